@@ -1,0 +1,10 @@
+package ads.internal;
+
+/**
+ * Ignores every event it receives.
+ */
+public final class EmptyEventListener implements events.EventListener {
+    @Override
+    public final void onEvent(events.EventRecord event) {
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralnoren.openhouse;
+
+/**
+ * Has no members; the private constructor prevents instances.
+ */
+public final class UnusedStub
+{
+	private UnusedStub() { }
+}
