@@ -1,6 +1,5 @@
 package ads.internal
 
-import ads_mobile_sdk.yb1
 import java.util.Arrays
 import java.util.Collections
 import java.util.HashMap
@@ -163,8 +162,6 @@ object EnumMath {
         // 1–4 map to 0–3 and 5 throws IllegalArgumentException. Anything else throws
         // NullPointerException.
         if (this == 5) {
-            // Reads yb1.a so that yb1 is initialized before failing
-            yb1.a
             throw IllegalArgumentException("Can't get the number of an unknown enum value.")
         }
         return when (this) {

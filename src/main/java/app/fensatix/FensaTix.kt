@@ -11,24 +11,24 @@ import java.util.WeakHashMap
 /** Tracks objects that threw, so callers can later check whether an object is among them. */
 object FensaTix {
   /**
-   * Weak keys let tracked objects be garbage collected, after which isTracked returns false.
+   * Weak keys let tracked objects be garbage collected, after which isCrashing returns false.
    * Membership uses the objects' own equals and hashCode.
    */
   val trackedObjects: MutableSet<Any> =
     Collections.newSetFromMap(WeakHashMap<Any, Boolean>())
 
-  /** When not set, [trackCrash] does nothing. */
+  /** When not set, [handleThrowable] does nothing. */
   var enabled: Boolean = false
 
   /**
    * Tracks [o] when [enabled] is true. If [g0_2.c] also returns true, the [exception] is
    * analyzed and saved as well.
    */
-  fun trackCrash(
+  fun handleThrowable(
     o: Any,
     exception: Throwable?,
   ) {
-    // Objects that throw while this is disabled are never recorded, so isTracked stays false for
+    // Objects that throw while this is disabled are never recorded, so isCrashing stays false for
     // them.
     if (!enabled) return
     trackedObjects.add(o)
@@ -40,5 +40,5 @@ object FensaTix {
   }
 
   /** It returns if the [o] is tracked before or not. */
-  fun isTracked(o: Any): Boolean = trackedObjects.contains(o)
+  fun isCrashing(o: Any): Boolean = trackedObjects.contains(o)
 }

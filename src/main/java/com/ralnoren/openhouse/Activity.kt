@@ -18,6 +18,7 @@ import com.sellevan.common.AppsFlyerPlatformExtension
 import com.sellevan.common.DidomiPlatformExtension
 import com.sellevan.common.GPActivity
 import com.sellevan.common.IAPFxNativePlatformExtension
+import com.sellevan.common.NotificationPublisher
 import com.sellevan.common.VideoAdMaxPlatformExtension
 import com.sellevan.common.VideoAdPlatformExtension
 import com.sellevan.common.VideoAdUnityAdsPlatformExtension
@@ -193,7 +194,7 @@ open class Activity : GPActivity(){
         try {
             // getApplicationInfo throws for a package that is not installed, which leads to false.
             // A disabled package also yields false.
-            val info = pm.getApplicationInfo(app?.toString(), 0)
+            val info = pm.getApplicationInfo(app.toString(), 0)
             if (info == null) return false
             val enabled = info.enabled
             Log.i("activity", "found "+ app +", enabled "+enabled)

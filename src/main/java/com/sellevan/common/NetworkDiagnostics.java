@@ -4,14 +4,10 @@ import com.GHL.Log;
 import com.GHL.net.NetworkOkHttp;
 import com.GHL.net.NetworkRequest;
 
-import http.ClientBuilder;
-import http.EventListenerFactory;
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import okhttp3.Call;
@@ -25,14 +21,14 @@ import okhttp3.Request;
  * While active, logs DNS, connect and TLS events for POST requests made through httpPOST. All
  * other calls get no listener output.
  */
-class NetworkDiagnostics extends NetworkOkHttp implements EventListenerFactory {
+class NetworkDiagnostics extends NetworkOkHttp implements EventListener.Factory {
 	private boolean m_active = false;
 
 	public NetworkDiagnostics() {
 		// The base client is rebuilt with this object as its event listener factory, so every call
 		// passes through create().
-		ClientBuilder builder = m_client.a();
-		builder.eventListenerFactory = this;
+		OkHttpClient.Builder builder = m_client.newBuilder();
+		builder.eventListenerFactory(this);
 		m_client = new OkHttpClient(builder);
 	}
 
@@ -94,17 +90,14 @@ class NetworkDiagnostics extends NetworkOkHttp implements EventListenerFactory {
 			super(url, tid, data);
 
 			// tag the request so that create() attaches the diagnostics listener
-			if (m_request_builder.e.isEmpty()) {
-				m_request_builder.e = new LinkedHashMap<>();
-			}
-			m_request_builder.e.put(POSTDiagnosticsRequest.class, POSTDiagnosticsRequest.class.cast(this));
+			m_request_builder.tag(POSTDiagnosticsRequest.class, POSTDiagnosticsRequest.class.cast(this));
 		}
 	}
 
 	@Override
 	public EventListener create(Call call) {
 		Request request = call.request();
-		POSTDiagnosticsRequest postDiagnosticsRequest = POSTDiagnosticsRequest.class.cast(request.e.get(POSTDiagnosticsRequest.class));
+		POSTDiagnosticsRequest postDiagnosticsRequest = request.tag(POSTDiagnosticsRequest.class);
 		if (postDiagnosticsRequest != null) {
 			return DIAGNOSTICS_LISTENER;
 		}

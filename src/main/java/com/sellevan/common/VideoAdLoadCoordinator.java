@@ -37,16 +37,15 @@ public final class VideoAdLoadCoordinator {
 			this.generation = generation;
 			this.onGranted = onGranted;
 			this.onExpired = onExpired;
-			this.watchdog = new Runnable() {
-				@Override
-				public void run() {
-					onWatchdog();
-				}
-			};
+			this.watchdog = new RequestTask(this, 1);
 		}
 
 		private void onWatchdog() {
 			VideoAdLoadCoordinator.expire(this);
+		}
+
+		static void fireWatchdog(Request request) {
+			request.onWatchdog();
 		}
 
 	}
@@ -88,6 +87,10 @@ public final class VideoAdLoadCoordinator {
 		}
 		dispatch(request);
 		return true;
+	}
+
+	static void grantRequest(Request request) {
+		grant(request);
 	}
 
 	private static void grant(Request request) {
@@ -164,12 +167,7 @@ public final class VideoAdLoadCoordinator {
 
 	private static void dispatch(Request request) {
 		if (request != null) {
-			HANDLER.post(new Runnable() {
-				@Override
-				public void run() {
-					grant(request);
-				}
-			});
+			HANDLER.post(new RequestTask(request, 0));
 		}
 	}
 

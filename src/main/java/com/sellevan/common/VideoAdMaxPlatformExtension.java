@@ -62,7 +62,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
     final Handler m_handler = new Handler(Looper.getMainLooper());
     private volatile long m_ad_units_generation = 0;
 
-    private final Runnable m_preload_task = () -> preloadNext();
+    private final Runnable m_preload_task = new DispatchTask(this, 2);
 
     /**
      * Accepts a load callback only when it belongs to the load still in flight: a non-zero
@@ -239,6 +239,18 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
         expireLoad(format, generation);
     }
 
+    static void runRequestLoad(VideoAdMaxPlatformExtension extension, VideoAdLoadPolicy.AdFormat format, long generation) {
+        extension.runRequestLoad(format, generation);
+    }
+
+    static void runExpireLoad(VideoAdMaxPlatformExtension extension, VideoAdLoadPolicy.AdFormat format, long generation) {
+        extension.runExpireLoad(format, generation);
+    }
+
+    static void runPreloadNext(VideoAdMaxPlatformExtension extension) {
+        extension.preloadNext();
+    }
+
     private static void notifyAdError(final String msg) {
         PlatformExtension.nativeResponse("video_ad_error_max", msg);
     }
@@ -349,8 +361,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
     private void requestLoad(VideoAdLoadPolicy.AdFormat format) {
         m_waiting_for_load_slot = true;
         if (!VideoAdLoadCoordinator.request(this, "MAX " + format,
-                generation -> runRequestLoad(format, generation),
-                generation -> runExpireLoad(format, generation))) {
+                new MaxLoadCallback(this, format, 0), new MaxLoadCallback(this, format, 1))) {
             m_waiting_for_load_slot = false;
         }
     }
@@ -810,12 +821,16 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
             ).setMediationProvider("max").setAdUnitIds(ad_units).build();
 
         AppLovinSdk.getInstance(activity.getApplicationContext()).getSettings().setUserIdentifier(params);
-        AppLovinSdk.getInstance(activity.getApplicationContext()).initialize(builder, new AppLovinSdk.SdkInitializationListener() {
+        AppLovinSdk.getInstance(activity.getApplicationContext()).initialize(builder, new SdkInitListener());
+        return true;
+    }
+
+    class SdkInitListener implements AppLovinSdk.SdkInitializationListener {
 
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 // Finish setup on the main thread.
-                m_handler.post(() -> runSdkInitialized());
+                m_handler.post(new DispatchTask(this, 0));
             }
 
             // If the activity was destroyed before this runs, createAdUnits does nothing and the
@@ -829,9 +844,10 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
                 createAdUnits();
                 schedulePreload(0);
             }
-        });
 
-        return true;
+            static void runSdkInitialized(SdkInitListener listener) {
+                listener.runSdkInitialized();
+            }
     }
 
     public boolean showInterstitial(Activity activity, String data) {

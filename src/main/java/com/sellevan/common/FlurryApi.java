@@ -1,19 +1,27 @@
-package com.ralnoren.openhouse;
+package com.sellevan.common;
 
 import android.content.Intent;
 
 import com.GHL.Log;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 import com.flurry.android.FlurryAgent;
+import com.sandbox.Activity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Flurry session and event wrapper. The Activity parameters are this package's Activity type.
+ * Flurry session and event wrapper. The Activity parameters are the engine's Activity type.
  */
 public class FlurryApi
 {
     private String app_key = "FLURRY_API_KEY";
+
+    public FlurryApi(String appKey)
+    {
+        app_key = appKey;
+    }
 
     public void onStart(Activity self)
     {
@@ -46,6 +54,12 @@ public class FlurryApi
         {
             Log.e("flurry", "FlurryAgent.logPayment failed: " + e.toString());
         }
+    }
+
+    public void logPayment(Purchase purchase, ProductDetails details, ProductDetails.OneTimePurchaseOfferDetails offer)
+    {
+        FlurryAgent.logPayment(details.getName(), details.getProductId(), 1, offer.getPriceAmountMicros() / 1000000.0,
+            offer.getPriceCurrencyCode(), purchase.getOrderId(), new HashMap<String, String>());
     }
 
     public static void setUserID(String userID)

@@ -1,8 +1,8 @@
-package com.ralnoren.openhouse;
+package com.sellevan.common;
 
 import android.content.Context;
 
-public class Resources {
+public class ResourcesHelper {
 
     /**
      * Looks up by name in the app's own package; returns 0 when no resource of that type and name

@@ -1,0 +1,4 @@
+package com.sellevan.common;
+
+public abstract class GPBaseActivity extends MRGSActivity {
+}

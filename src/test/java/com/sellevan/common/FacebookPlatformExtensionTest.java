@@ -1,0 +1,102 @@
+package com.sellevan.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ralnoren.openhouse.Activity;
+import com.sandbox.NativeLibrary;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookPlatformExtensionTest {
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ext("FBLogout", null);
+		NativeLibrary.calls.clear();
+	}
+
+	private String ext(String name, String argument) {
+		String result = activity.processPlatformExtension(name, argument);
+		shadowOf(Looper.getMainLooper()).idle();
+		return result;
+	}
+
+	/** Answers the screen the extension started for result; returns what it was asked to show. */
+	private Uri answer(int resultCode) {
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(started, resultCode, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return started.getData();
+	}
+
+	private List<String> calls(String name) {
+		return NativeLibrary.calls.stream().filter(call -> call.contains(" " + name + " ")).collect(Collectors.toList());
+	}
+
+	private boolean logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.startsWith(message));
+	}
+
+	@Test
+	public void loginOpensTheLoginScreenAndReportsItsResult() {
+		assertEquals("failed", ext("FBLogin", null));
+		assertEquals("failed", ext("FBLogin", "{bad"));
+		assertEquals("pending", ext("FBLogin", "{\"type\":\"force_ui\",\"permissions\":[\"email\"]}"));
+		assertEquals("email", answer(android.app.Activity.RESULT_CANCELED).getQueryParameter("scope"));
+		assertEquals("pending", ext("FBLogin", "force_ui"));
+		answer(android.app.Activity.RESULT_OK);
+		assertEquals(Arrays.asList("native nativeResponse FBLogin cancel", "native nativeResponse FBLogin pending",
+				"native nativeResponse FBLogin success"), calls("FBLogin"));
+		assertEquals("success", ext("FBLogin", null));
+	}
+
+	@Test
+	public void loggedInUserHasAPlayerAndFriendsUntilLogout() throws Exception {
+		assertEquals("failed", ext("FBGetPlayer", null));
+		ext("FBLogin", "force_ui");
+		answer(android.app.Activity.RESULT_OK);
+		JSONObject player = new JSONObject(ext("FBGetPlayer", null));
+		assertTrue(player.has("id") && player.has("name") && player.has("avatar"));
+		assertEquals("pending", ext("FBGetFriends", null));
+		assertEquals(Arrays.asList("native nativeResponse FBGetFriends []"), calls("FBGetFriends"));
+		assertEquals("success", ext("FBLogout", null));
+		assertEquals("failed", ext("FBGetPlayer", null));
+		assertEquals("failed", ext("FBGetFriends", null));
+	}
+
+	@Test
+	public void invitesSharesAppLinksAndAdImpressionsReachTheSdk() {
+		assertEquals("success", ext("FBInviteFriends", "{\"message\":\"m\",\"title\":\"t\"}"));
+		Uri invite = answer(android.app.Activity.RESULT_OK);
+		assertEquals("m", invite.getQueryParameter("message"));
+		assertEquals("app_non_users", invite.getQueryParameter("filters"));
+		assertTrue(logged("FBApi", "invite success: "));
+		assertEquals("success", ext("FBShareURL", "https://example.com/game"));
+		assertEquals("https://example.com/game", answer(android.app.Activity.RESULT_CANCELED).getQueryParameter("href"));
+		assertTrue(logged("FBApi", "share cancel"));
+		assertEquals("pending", ext("FBFetchAppLink", null));
+		assertTrue(logged("AppLinkData", "no deferred app link"));
+		assertEquals("success", ext("FBTrackAdImpression", "{\"type\":\"banner\",\"currency\":\"USD\",\"value\":0.002}"));
+		assertTrue(logged("AppEvents", "event AdImpression 0.002 "));
+		assertTrue(calls("FBFetchAppLink").isEmpty());
+	}
+}

@@ -1,0 +1,68 @@
+package com.sellevan.common;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.ralnoren.openhouse.Activity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class IAPPlatformExtensionTest {
+	private final IAPPlatformExtension iap = new IAPPlatformExtension();
+	private final Purchase gems = new Purchase("gems", "GPA.1");
+
+	@Before
+	public void setUp() {
+		iap.onActivityCreated(Robolectric.buildActivity(Activity.class).setup().get(), null);
+		iap.store.put("gems", new ProductDetails("gems", "Gems", new ProductDetails.OneTimePurchaseOfferDetails(2500000, "EUR")));
+	}
+
+	/** The engine's consume runs whatever the reporting does. */
+	private void consume(Purchase purchase, boolean valid) throws Exception {
+		iap.purchases.add(purchase);
+		iap.on_consume_purchase(purchase, new JSONObject().put("valid", valid));
+		assertFalse(iap.purchases.contains(purchase));
+	}
+
+	private boolean logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(message));
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void verifiedPurchaseIsReportedOnceItsDetailsArrive() throws Exception {
+		consume(gems, true);
+		assertFalse(logged("AppEvents", "purchase"));
+		idle();
+		assertTrue(logged("AppEvents", "purchase 2.5 EUR"));
+		assertTrue(logged("FlurryAgent", "payment Gems gems x1 2.5 EUR GPA.1 {}"));
+	}
+
+	@Test
+	public void invalidOrOfferlessPurchasesAreConsumedUnreported() throws Exception {
+		consume(gems, false);
+		idle();
+		Purchase pass = new Purchase("pass", "GPA.2");
+		iap.store.put("pass", new ProductDetails("pass", "Pass", null));
+		consume(pass, true);
+		idle();
+		consume(pass, true);
+		assertFalse(logged("AppEvents", "purchase"));
+		assertTrue(logged("iap-mrgs", "One-time purchase offer details not found"));
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for AppLovin MAX's MaxAdListener (outside SDK, not served here): a full-screen ad unit's
+// load and display callbacks.
+package com.applovin.mediation;
+
+public interface MaxAdListener {
+	void onAdLoaded(MaxAd ad);
+	void onAdLoadFailed(String adUnitId, MaxError error);
+	void onAdDisplayed(MaxAd ad);
+	void onAdDisplayFailed(MaxAd ad, MaxError error);
+	void onAdClicked(MaxAd ad);
+	void onAdHidden(MaxAd ad);
+}
