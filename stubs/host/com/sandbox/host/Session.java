@@ -5,6 +5,7 @@ package com.sandbox.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -65,6 +67,11 @@ public class Session {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		// the device: 4 GiB of memory, 1 GiB of it free
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 4L << 30;
+		memory.availMem = 1L << 30;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		game = Robolectric.buildActivity(Activity.class).setup();
 		report();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -155,16 +162,22 @@ public class Session {
 		idle(0);
 	}
 
-	/** Tokens split on spaces; "double quotes" keep spaces; null is null. */
+	/** Tokens split on spaces; "double quotes" around a token keep its spaces; null is null. */
 	static List<String> split(String line) {
 		List<String> words = new ArrayList<>();
 		StringBuilder word = null;
 		boolean quoted = false;
-		for (char c : (line + " ").toCharArray()) {
-			if (c == '"') {
-				quoted = !quoted;
-				if (word == null)
-					word = new StringBuilder();
+		line += " ";
+		for (int i = 0; i < line.length() - 1; i++) {
+			char c = line.charAt(i);
+			if (c == '"' && word == null) {
+				quoted = true;
+				word = new StringBuilder();
+			} else if (c == '"' && quoted && line.charAt(i + 1) == ' ') {
+				quoted = false;
+				words.add(word.toString());
+				word = null;
+				i++;
 			} else if (c == ' ' && !quoted) {
 				if (word != null)
 					words.add(word.toString().equals("null") ? null : word.toString());
@@ -175,6 +188,8 @@ public class Session {
 				word.append(c);
 			}
 		}
+		if (word != null)
+			words.add(word.toString().equals("null") ? null : word.toString());
 		return words;
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -220,7 +221,12 @@ public class BaseActivityTest {
 	public void deviceInfo() {
 		assertTrue(activity.isOnline());
 		assertEquals("2G", activity.getNetworkType());
-		assertTrue(activity.getTotalMemory() >= activity.getFreeMemory());
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.totalMem = 4096;
+		memory.availMem = 1024;
+		shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+		assertEquals(4096, activity.getTotalMemory());
+		assertEquals(1024, activity.getFreeMemory());
 		assertEquals(BaseActivity.ORIENTATION_PORTRAIT, activity.getOrientation());
 		assertTrue(activity.getCacheFreeSpace() > 0);
 	}
