@@ -81,16 +81,6 @@ public class Activity extends FragmentActivity {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-	}
-
-	@Override
 	public void onDestroy() {
 		for (PlatformExtension extension : s_extensions)
 			extension.onActivityDestroyed(this);
