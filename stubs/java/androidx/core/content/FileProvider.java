@@ -1,6 +1,7 @@
 // Stand-in for androidx.core's FileProvider (an AAR that Maven Central does not serve): shares the
 // files below the roots named in the provider's android.support.FILE_PROVIDER_PATHS XML
-// (files-path, cache-path, external-files-path) as content://AUTHORITY/NAME/PATH URIs.
+// (files-path, cache-path, external-files-path) as content://AUTHORITY/NAME/PATH URIs; it serves
+// no content itself.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -10,14 +11,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -72,55 +68,33 @@ public class FileProvider extends ContentProvider {
 		}
 	}
 
-	private File fileForUri(Uri uri) {
-		String root = uri.getPathSegments().get(0);
-		File base = roots(getContext(), uri.getAuthority()).get(root);
-		if (base == null)
-			throw new IllegalArgumentException("Unable to find configured root for " + uri);
-		File file = new File(base, uri.getEncodedPath().substring(root.length() + 2));
-		file = new File(canonical(file));
-		if (!file.getPath().startsWith(canonical(base)))
-			throw new SecurityException("Resolved path jumped beyond configured root");
-		return file;
-	}
-
 	@Override
 	public boolean onCreate() {
 		return true;
 	}
 
 	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		return ParcelFileDescriptor.open(fileForUri(uri), ParcelFileDescriptor.parseMode(mode));
-	}
-
-	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		File file = fileForUri(uri);
-		MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-		cursor.addRow(new Object[] {file.getName(), file.length()});
-		return cursor;
+		return null;
 	}
 
 	@Override
 	public String getType(Uri uri) {
-		String name = fileForUri(uri).getName();
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
-		return type != null ? type : "application/octet-stream";
+		return null;
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException("No external inserts");
+		return null;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("No external updates");
+		return 0;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return fileForUri(uri).delete() ? 1 : 0;
+		return 0;
 	}
 }

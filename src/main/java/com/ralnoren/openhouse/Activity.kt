@@ -115,7 +115,7 @@ open class Activity : GPActivity(){
 
             // The alarm is keyed by tag, so scheduling again with the same tag replaces that tag's
             // earlier alarm.
-            val pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), tag, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
+            val pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), tag, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             // time is in seconds. For example, 60 fires 60000 ms after the current
             // elapsedRealtime, which also counts time spent asleep.
             val futureInMillis = SystemClock.elapsedRealtime() + time * 1000L

@@ -51,7 +51,7 @@ class IAPPlatformExtension : com.sandbox.IAPPlatformExtension() {
 
 		val logger = l_2(getActivity(), null)
 		// Micros to units: 1990000 micros gives 1.99.
-		val amount = BigDecimal(offerDetails.getPriceAmountMicros() / 1000000.0)
+		val amount = BigDecimal.valueOf(offerDetails.getPriceAmountMicros() / 1000000.0)
 		val currency = Currency.getInstance(offerDetails.getPriceCurrencyCode())
 
 		// log the purchase guarded by the SDK crash shield

@@ -388,6 +388,12 @@ public class VideoAdPlatformExtensionBase extends PlatformExtension
 				VideoAdLoadPolicy.AdFormat format = action.equals("show_video_ad2") ? REWARDED : INTERSTITIAL;
 				if (m_activity != activity || !isReady(format))
 					return null;
+				try {
+					new JSONObject(data);
+				} catch (Exception e) {
+					Log.e(TAG, action + " failed: " + e);
+					return null;
+				}
 				m_handler.post(new PlatformTask(this, data, activity, format.ordinal()));
 				break;
 			case "clear_video_ad":

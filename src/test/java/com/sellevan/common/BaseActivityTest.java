@@ -71,6 +71,8 @@ public class BaseActivityTest {
 		assertEquals("Night notifications", manager.getNotificationChannel("night").getName());
 
 		activity.BeginSchedule();
+		activity.ScheduleNotification(60, "Title", "old", 1, "daily", false, false, false);
+		activity.BeginSchedule();
 		activity.ScheduleNotification(60, "Title", "a", 1, "daily", false, false, false);
 		activity.ScheduleNotification(60, "Title", "b", 2, "night", true, true, false);
 		assertEquals(2, alarms().size());
@@ -106,16 +108,18 @@ public class BaseActivityTest {
 
 	@Test
 	public void popupButtonsAndCloseReachTheNativeSide() {
-		Object popup = activity.ShowPopup("Title", "Text", "OK", "More", 42);
+		activity.ShowPopup("Title", "Text", "OK", "More", 42);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Object popup = activity.ShowPopup("Title", "Text", "OK", "More", 43);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		activity.dismissPopup(popup);
-		dialog.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
-		assertEquals(Arrays.asList("native onAlertDialogCancel2 42", "native onAlertDialogClose 42"), NativeLibrary.calls);
+		assertEquals(Arrays.asList("native onAlertDialogCancel2 42", "native onAlertDialogClose 42",
+				"native onAlertDialogClose 43"), NativeLibrary.calls);
 	}
 
 	@Test
@@ -159,7 +163,7 @@ public class BaseActivityTest {
 		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
 		assertFalse(page.processUrl("https://shop.example/next"));
-		assertTrue(page.processUrl("market://details?id=x"));
+		assertTrue(page.processUrl("openhouse://open"));
 		assertTrue(page.processUrl("https://shop.example/done?id=1"));
 		shadowOf(activity).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		assertEquals("native nativeResponse fx_native_iap_purchase https://shop.example/done?id=1",
@@ -179,6 +183,7 @@ public class BaseActivityTest {
 		assertEquals(0, activity.get_settings_value("other", 0));
 		assertFalse(activity.isPackageInstalled("com.example.absent"));
 		assertTrue(activity.isPackageInstalled(activity.getPackageName()));
+		assertEquals("1.0", activity.getPackageVersionName(activity.getPackageName()));
 		activity.playFeedbackEffect("notification:success");
 		assertTrue(Arrays.equals(new long[] {0, 40, 60, 20}, shadowOf(activity.getSystemService(Vibrator.class)).getPattern()));
 		assertTrue(activity.openFacebookPage("https://facebook.com/page", "https://facebook.com/page"));

@@ -1,5 +1,6 @@
 package com.sellevan.common;
 
+import static com.sellevan.common.AppTestSupport.ext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,12 +41,6 @@ public class DidomiPlatformExtensionTest {
 		NativeLibrary.calls.clear();
 	}
 
-	private String ext(String command, String argument) {
-		String result = activity.processPlatformExtension(command, argument);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		return result;
-	}
-
 	private static void click(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -57,9 +52,9 @@ public class DidomiPlatformExtensionTest {
 
 	@Test
 	public void firebaseConsentStartsAnalyticsOnceGameGdprIsAccepted() {
-		assertEquals("true", ext("tcf_set_firebase_consent", "{\"analytics_storage\":"));
+		assertEquals("true", ext(activity, "tcf_set_firebase_consent", "{\"analytics_storage\":"));
 		assertFalse(firebaseLogged("Consent received"));
-		ext("tcf_set_firebase_consent", "{\"analytics_storage\":true,\"ad_storage\":false}");
+		ext(activity, "tcf_set_firebase_consent", "{\"analytics_storage\":true,\"ad_storage\":false}");
 		assertTrue(firebaseLogged("Analytics remains disabled until game GDPR is accepted"));
 		activity.gameGDPRAccepted();
 		assertTrue(firebaseLogged("Scheduling Analytics initialization"));
@@ -67,49 +62,49 @@ public class DidomiPlatformExtensionTest {
 
 	@Test
 	public void noticeAskedBeforeReadyIsShownOnceReadyAndTheChoiceSent() {
-		assertEquals("true", ext("tcf_show_notice", null));
+		assertEquals("true", ext(activity, "tcf_show_notice", null));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		ext("tcf_setup", null);
+		ext(activity, "tcf_setup", null);
 		click(DialogInterface.BUTTON_POSITIVE);
 		String agreed = STATUS + "{\"under_regulation\":true,\"accepted_ads\":true,\"accepted_personalized_ads\":true,"
 				+ "\"firebase_analytics_storage\":true,\"firebase_ad_storage\":true,\"firebase_ad_user_data\":true,"
 				+ "\"firebase_ad_personalization\":true}";
 		assertTrue(NativeLibrary.calls.contains(agreed));
 		NativeLibrary.calls.clear();
-		ext("tcf_show_notice", null);
+		ext(activity, "tcf_show_notice", null);
 		assertTrue(NativeLibrary.calls.contains(agreed));
 	}
 
 	@Test
 	public void preferencesAndQueriesFollowTheUsersChoice() {
-		ext("tcf_setup", null);
-		assertEquals("true", ext("tcf_reset", null));
-		assertEquals("true", ext("tcf_is_user_under_regulation", null));
-		assertEquals("true", ext("tcf_show_preferences", null));
+		ext(activity, "tcf_setup", null);
+		assertEquals("true", ext(activity, "tcf_reset", null));
+		assertEquals("true", ext(activity, "tcf_is_user_under_regulation", null));
+		assertEquals("true", ext(activity, "tcf_show_preferences", null));
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("true", ext("tcf_accepted_advertising", null));
-		assertEquals("true", ext("tcf_accepted_personalized_advertising", null));
-		ext("tcf_show_preferences", null);
+		assertEquals("true", ext(activity, "tcf_accepted_advertising", null));
+		assertEquals("true", ext(activity, "tcf_accepted_personalized_advertising", null));
+		ext(activity, "tcf_show_preferences", null);
 		click(DialogInterface.BUTTON_NEGATIVE);
-		assertNull(ext("tcf_accepted_advertising", null));
-		assertNull(ext("tcf_accepted_personalized_advertising", null));
+		assertNull(ext(activity, "tcf_accepted_advertising", null));
+		assertNull(ext(activity, "tcf_accepted_personalized_advertising", null));
 	}
 
 	@Test
 	public void setupReportsReady() {
-		ext("tcf_setup", null);
-		assertEquals("true", ext("tcf_inited", null));
-		assertEquals("false", ext("tcf_failed", null));
+		ext(activity, "tcf_setup", null);
+		assertEquals("true", ext(activity, "tcf_inited", null));
+		assertEquals("false", ext(activity, "tcf_failed", null));
 	}
 
 	@Test
 	@Config(instrumentedPackages = "io.didomi.sdk.models")
 	public void initializeFailureRefusesTheCommandsButFirebaseConsent() {
 		Didomi.s_fail_initialize = true;
-		ext("tcf_setup", null);
-		assertEquals("true", ext("tcf_failed", null));
-		assertNull(ext("tcf_inited", null));
-		assertEquals("true", ext("tcf_set_firebase_consent", "true"));
+		ext(activity, "tcf_setup", null);
+		assertEquals("true", ext(activity, "tcf_failed", null));
+		assertNull(ext(activity, "tcf_inited", null));
+		assertEquals("true", ext(activity, "tcf_set_firebase_consent", "true"));
 		assertTrue(firebaseLogged("Consent received"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.sellevan.common;
 
+import static com.sellevan.common.AppTestSupport.ext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,14 +31,8 @@ public class FacebookPlatformExtensionTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ext("FBLogout", null);
+		ext(activity, "FBLogout", null);
 		NativeLibrary.calls.clear();
-	}
-
-	private String ext(String name, String argument) {
-		String result = activity.processPlatformExtension(name, argument);
-		shadowOf(Looper.getMainLooper()).idle();
-		return result;
 	}
 
 	/** Answers the screen the extension started for result; returns what it was asked to show. */
@@ -58,44 +53,44 @@ public class FacebookPlatformExtensionTest {
 
 	@Test
 	public void loginOpensTheLoginScreenAndReportsItsResult() {
-		assertEquals("failed", ext("FBLogin", null));
-		assertEquals("failed", ext("FBLogin", "{bad"));
-		assertEquals("pending", ext("FBLogin", "{\"type\":\"force_ui\",\"permissions\":[\"email\"]}"));
+		assertEquals("failed", ext(activity, "FBLogin", null));
+		assertEquals("failed", ext(activity, "FBLogin", "{bad"));
+		assertEquals("pending", ext(activity, "FBLogin", "{\"type\":\"force_ui\",\"permissions\":[\"email\"]}"));
 		assertEquals("email", answer(android.app.Activity.RESULT_CANCELED).getQueryParameter("scope"));
-		assertEquals("pending", ext("FBLogin", "force_ui"));
+		assertEquals("pending", ext(activity, "FBLogin", "force_ui"));
 		answer(android.app.Activity.RESULT_OK);
 		assertEquals(Arrays.asList("native nativeResponse FBLogin cancel", "native nativeResponse FBLogin pending",
 				"native nativeResponse FBLogin success"), calls("FBLogin"));
-		assertEquals("success", ext("FBLogin", null));
+		assertEquals("success", ext(activity, "FBLogin", null));
 	}
 
 	@Test
 	public void loggedInUserHasAPlayerAndFriendsUntilLogout() throws Exception {
-		assertEquals("failed", ext("FBGetPlayer", null));
-		ext("FBLogin", "force_ui");
+		assertEquals("failed", ext(activity, "FBGetPlayer", null));
+		ext(activity, "FBLogin", "force_ui");
 		answer(android.app.Activity.RESULT_OK);
-		JSONObject player = new JSONObject(ext("FBGetPlayer", null));
+		JSONObject player = new JSONObject(ext(activity, "FBGetPlayer", null));
 		assertTrue(player.has("id") && player.has("name") && player.has("avatar"));
-		assertEquals("pending", ext("FBGetFriends", null));
+		assertEquals("pending", ext(activity, "FBGetFriends", null));
 		assertEquals(Arrays.asList("native nativeResponse FBGetFriends []"), calls("FBGetFriends"));
-		assertEquals("success", ext("FBLogout", null));
-		assertEquals("failed", ext("FBGetPlayer", null));
-		assertEquals("failed", ext("FBGetFriends", null));
+		assertEquals("success", ext(activity, "FBLogout", null));
+		assertEquals("failed", ext(activity, "FBGetPlayer", null));
+		assertEquals("failed", ext(activity, "FBGetFriends", null));
 	}
 
 	@Test
 	public void invitesSharesAppLinksAndAdImpressionsReachTheSdk() {
-		assertEquals("success", ext("FBInviteFriends", "{\"message\":\"m\",\"title\":\"t\"}"));
+		assertEquals("success", ext(activity, "FBInviteFriends", "{\"message\":\"m\",\"title\":\"t\"}"));
 		Uri invite = answer(android.app.Activity.RESULT_OK);
 		assertEquals("m", invite.getQueryParameter("message"));
 		assertEquals("app_non_users", invite.getQueryParameter("filters"));
 		assertTrue(logged("FBApi", "invite success: "));
-		assertEquals("success", ext("FBShareURL", "https://example.com/game"));
+		assertEquals("success", ext(activity, "FBShareURL", "https://example.com/game"));
 		assertEquals("https://example.com/game", answer(android.app.Activity.RESULT_CANCELED).getQueryParameter("href"));
 		assertTrue(logged("FBApi", "share cancel"));
-		assertEquals("pending", ext("FBFetchAppLink", null));
+		assertEquals("pending", ext(activity, "FBFetchAppLink", null));
 		assertTrue(logged("AppLinkData", "no deferred app link"));
-		assertEquals("success", ext("FBTrackAdImpression", "{\"type\":\"banner\",\"currency\":\"USD\",\"value\":0.002}"));
+		assertEquals("success", ext(activity, "FBTrackAdImpression", "{\"type\":\"banner\",\"currency\":\"USD\",\"value\":0.002}"));
 		assertTrue(logged("AppEvents", "event AdImpression 0.002 "));
 		assertTrue(calls("FBFetchAppLink").isEmpty());
 	}

@@ -10,6 +10,9 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.ralnoren.openhouse.Activity;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,13 +23,19 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IAPPlatformExtensionTest {
-	private final IAPPlatformExtension iap = new IAPPlatformExtension();
+	private IAPPlatformExtension iap;
 	private final Purchase gems = new Purchase("gems", "GPA.1");
 
+	/** The activity hands itself to the extension that GPActivity registered with the engine. */
 	@Before
-	public void setUp() {
-		iap.onActivityCreated(Robolectric.buildActivity(Activity.class).setup().get(), null);
-		iap.store.put("gems", new ProductDetails("gems", "Gems", new ProductDetails.OneTimePurchaseOfferDetails(2500000, "EUR")));
+	public void setUp() throws Exception {
+		Robolectric.buildActivity(Activity.class).setup();
+		Field extensions = com.sandbox.Activity.class.getDeclaredField("s_extensions");
+		extensions.setAccessible(true);
+		for (Object extension : (List<?>) extensions.get(null))
+			if (extension instanceof IAPPlatformExtension)
+				iap = (IAPPlatformExtension) extension;
+		iap.store.put("gems", new ProductDetails("gems", "Gems", new ProductDetails.OneTimePurchaseOfferDetails(1990000, "EUR")));
 	}
 
 	/** The engine's consume runs whatever the reporting does. */
@@ -49,8 +58,8 @@ public class IAPPlatformExtensionTest {
 		consume(gems, true);
 		assertFalse(logged("AppEvents", "purchase"));
 		idle();
-		assertTrue(logged("AppEvents", "purchase 2.5 EUR"));
-		assertTrue(logged("FlurryAgent", "payment Gems gems x1 2.5 EUR GPA.1 {}"));
+		assertTrue(logged("AppEvents", "purchase 1.99 EUR"));
+		assertTrue(logged("FlurryAgent", "payment Gems gems x1 1.99 EUR GPA.1 {}"));
 	}
 
 	@Test

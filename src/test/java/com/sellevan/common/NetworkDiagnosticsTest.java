@@ -21,6 +21,7 @@ public class NetworkDiagnosticsTest {
 	public void diagnosticsLogTheEventsOfPostsWhileActive() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Connection", "close");
 			exchange.sendResponseHeaders(204, -1);
 			exchange.close();
 		});

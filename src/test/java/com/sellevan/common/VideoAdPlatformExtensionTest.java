@@ -1,6 +1,7 @@
 package com.sellevan.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class VideoAdPlatformExtensionTest {
 		assertTrue(rewarded >= 0 && calls.get(rewarded - 1).contains("\"ad_unit_id\":\"YOUR_VIDEO_AD_KEY_2\""));
 		assertTrue(calls.indexOf("native nativeResponse video_is_ready true") > rewarded);
 		assertEquals("success", activity.processPlatformExtension("is_video_ad_ready", ""));
+		assertNull(activity.processPlatformExtension("show_video_ad2", "[1,2]"));
 		assertEquals("success", activity.processPlatformExtension("show_video_ad2", "{\"placement\":\"p\"}"));
 		calls.clear();
 		looper.idle();
