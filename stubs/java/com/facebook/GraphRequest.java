@@ -1,12 +1,15 @@
 // Stand-in for the Facebook SDK's GraphRequest (outside SDK, not served here): d() (the obfuscated
-// executeAsync) answers on the main looper from the stand-in's graph, whose only user is the one the
-// stand-in's login signed in: /me is that user, /me/friends is empty (the user has no friends there).
+// executeAsync) answers on the main looper from the stand-in's graph, whose users are those that the
+// stand-in's login signed in on this device: /me is the token's user, /me/friends the other users.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,6 +19,9 @@ public final class GraphRequest {
 	public interface Callback {
 		void onCompleted(GraphResponse response);
 	}
+
+	/** The users that the stand-in's login issued a token to, in order. */
+	public static final List<String> users = new ArrayList<>();
 
 	private final AccessToken token;
 	private final String path;
@@ -38,8 +44,14 @@ public final class GraphRequest {
 		try {
 			if (path.equals("/me"))
 				return new GraphResponse(new JSONObject().put("id", token.userId).put("name", "User " + token.userId), null);
-			if (path.equals("/me/friends"))
-				return new GraphResponse(new JSONObject().put("data", new JSONArray()), null);
+			if (path.equals("/me/friends")) {
+				JSONArray friends = new JSONArray();
+				for (String user : users)
+					if (!user.equals(token.userId))
+						friends.put(new JSONObject().put("id", user).put("name", "User " + user).put("picture",
+								new JSONObject().put("data", new JSONObject().put("url", new Profile(user, null).b().toString()))));
+				return new GraphResponse(new JSONObject().put("data", friends), null);
+			}
 		} catch (JSONException e) {
 			return new GraphResponse(null, new FacebookException(e.toString()));
 		}

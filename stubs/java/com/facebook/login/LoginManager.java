@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK's LoginManager (outside SDK, not served here), under the obfuscated
 // names the app calls: a() (getInstance), c(activity, permissions) (log in), a (its preferences).
 // The login screen is the web login dialog, started for result with the login request code; its
-// RESULT_OK signs a new user in (token, then the profile from the graph), anything else cancels.
+// RESULT_OK signs a new user of this device in (token, then the profile from the graph), anything
+// else cancels.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -46,7 +47,8 @@ public final class LoginManager {
 			callback.onCancel();
 			return;
 		}
-		AccessToken token = new AccessToken(Long.toString(System.currentTimeMillis()));
+		AccessToken token = new AccessToken(Long.toString(100001 + GraphRequest.users.size()));
+		GraphRequest.users.add(token.userId);
 		AccessTokenManager.f.k().c(token, true);
 		callback.onSuccess(new LoginResult());
 		new GraphRequest(token, "/me", null, HttpMethod.GET, response -> {

@@ -2,6 +2,7 @@ package com.sellevan.common;
 
 import static com.sellevan.common.AppTestSupport.ext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ralnoren.openhouse.Activity;
+import com.facebook.applinks.a_2;
 import com.sandbox.NativeLibrary;
 
 import java.util.Arrays;
@@ -64,18 +66,23 @@ public class FacebookPlatformExtensionTest {
 		assertEquals("success", ext(activity, "FBLogin", null));
 	}
 
+	/** A user signed in earlier on this device is a friend of the next one. */
 	@Test
 	public void loggedInUserHasAPlayerAndFriendsUntilLogout() throws Exception {
 		assertEquals("failed", ext(activity, "FBGetPlayer", null));
 		ext(activity, "FBLogin", "force_ui");
 		answer(android.app.Activity.RESULT_OK);
-		JSONObject player = new JSONObject(ext(activity, "FBGetPlayer", null));
-		assertTrue(player.has("id") && player.has("name") && player.has("avatar"));
-		assertEquals("pending", ext(activity, "FBGetFriends", null));
-		assertEquals(Arrays.asList("native nativeResponse FBGetFriends []"), calls("FBGetFriends"));
+		JSONObject first = new JSONObject(ext(activity, "FBGetPlayer", null));
 		assertEquals("success", ext(activity, "FBLogout", null));
 		assertEquals("failed", ext(activity, "FBGetPlayer", null));
 		assertEquals("failed", ext(activity, "FBGetFriends", null));
+		ext(activity, "FBLogin", "force_ui");
+		answer(android.app.Activity.RESULT_OK);
+		JSONObject player = new JSONObject(ext(activity, "FBGetPlayer", null));
+		assertEquals("pending", ext(activity, "FBGetFriends", null));
+		String friends = calls("FBGetFriends").get(0);
+		assertTrue(friends.contains(first.toString()));
+		assertFalse(friends.contains(player.getString("id")));
 	}
 
 	@Test
@@ -90,8 +97,12 @@ public class FacebookPlatformExtensionTest {
 		assertTrue(logged("FBApi", "share cancel"));
 		assertEquals("pending", ext(activity, "FBFetchAppLink", null));
 		assertTrue(logged("AppLinkData", "no deferred app link"));
+		assertTrue(calls("FBFetchAppLink").isEmpty());
+		a_2.deferredLink = Uri.parse("https://example.com/invite?from=1");
+		ext(activity, "FBFetchAppLink", null);
+		a_2.deferredLink = null;
+		assertEquals(Arrays.asList("native nativeResponse FBFetchAppLink https://example.com/invite?from=1"), calls("FBFetchAppLink"));
 		assertEquals("success", ext(activity, "FBTrackAdImpression", "{\"type\":\"banner\",\"currency\":\"USD\",\"value\":0.002}"));
 		assertTrue(logged("AppEvents", "event AdImpression 0.002 "));
-		assertTrue(calls("FBFetchAppLink").isEmpty());
 	}
 }
