@@ -10,13 +10,17 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.service.notification.StatusBarNotification;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,9 +30,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ralnoren.openhouse.Activity;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -37,9 +43,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,10 @@ public class Session {
 	private int toasts;
 	private long tid;
 	private Object lastResult;
+	private Map<String, Notification> shown = new LinkedHashMap<>();
+	private StatusBarNotification latest;
+	private long[] vibration;
+	private int broadcasts;
 
 	@Test
 	public void run() throws Exception {
@@ -72,6 +85,23 @@ public class Session {
 		memory.totalMem = 4L << 30;
 		memory.availMem = 1L << 30;
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		// Play services, with an advertising id of this device, and the Play Store
+		AdvertisingIdClient.id = UUID.randomUUID().toString();
+		review.ReviewClient.playStore = true;
+		// a browser, which opens http and https links
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+		packages.addActivityIfNotPresent(browser);
+		IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+		links.addCategory(Intent.CATEGORY_DEFAULT);
+		links.addCategory(Intent.CATEGORY_BROWSABLE);
+		links.addDataScheme("http");
+		links.addDataScheme("https");
+		packages.addIntentFilterForActivity(browser, links);
+		// the engine's log file, which error reports and LogsExtractor hand on
+		try (FileOutputStream log = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "curr_log.txt"))) {
+			log.write("engine started\n".getBytes("UTF-8"));
+		}
 		game = Robolectric.buildActivity(Activity.class).setup();
 		report();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -131,6 +161,23 @@ public class Session {
 				System.out.println("navigate " + words.get(1) + " -> " + (handled ? "handled by the app" : "loaded"));
 				if (!handled)
 					view.loadUrl(words.get(1));
+				break;
+			}
+			case "menu": {
+				int id = opened.getResources().getIdentifier(words.get(1), "id", opened.getPackageName());
+				if (id == 0)
+					id = opened.getResources().getIdentifier(words.get(1), "id", "android");
+				System.out.println("menu " + words.get(1) + " -> " + shadowOf(opened).clickMenuItem(id));
+				break;
+			}
+			case "tap": {
+				// the user opens the latest notification: the game's task starts again from its content intent
+				Intent[] intents = shadowOf(latest.getNotification().contentIntent).getSavedIntents();
+				System.out.println("tap -> " + intents[intents.length - 1] + " " + intents[intents.length - 1].getExtras());
+				if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+					activity.getSystemService(NotificationManager.class).cancel(latest.getTag(), latest.getId());
+				game.pause().stop().destroy();
+				game = Robolectric.buildActivity(Activity.class, intents[intents.length - 1]).setup();
 				break;
 			}
 			case "back":
@@ -252,11 +299,13 @@ public class Session {
 			manager.cancel(alarm.operation);
 			System.out.println("alarm -> " + shadowOf(alarm.operation).getSavedIntent());
 			alarm.operation.send();
+			broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 			idle(0);
 		}
 	}
 
-	private static void broadcast(Context context, List<String> words) {
+	/** An ordered broadcast, so that the receiver's result data is printed. */
+	private void broadcast(Context context, List<String> words) {
 		Intent intent = new Intent().setComponent(new ComponentName(context, words.get(1)));
 		for (String pair : words.subList(2, words.size())) {
 			String key = pair.substring(0, pair.indexOf('='));
@@ -266,7 +315,13 @@ public class Session {
 			else
 				intent.putExtra(key, value);
 		}
-		context.sendBroadcast(intent);
+		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				System.out.println("broadcast result " + getResultData());
+			}
+		}, null, android.app.Activity.RESULT_OK, null, null);
+		broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 	}
 
 	private static WebResourceRequest request(String url) {
@@ -292,7 +347,13 @@ public class Session {
 		return null;
 	}
 
-	/** Prints the activities started, notifications posted, dialogs shown and toasts since the last report. */
+	private static String describe(Notification notification) {
+		Bundle extras = notification.extras;
+		return notification.getChannelId() + " " + extras.getCharSequence(Notification.EXTRA_TITLE) + " "
+				+ extras.getCharSequence(Notification.EXTRA_TEXT) + (notification.contentView != null ? " (custom view)" : "");
+	}
+
+	/** Prints the activities started, notifications posted and removed, vibrations, broadcasts, dialogs shown and toasts since the last report. */
 	private void report() throws Exception {
 		Activity activity = game.get();
 		for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
@@ -304,17 +365,30 @@ public class Session {
 		}
 		if (opened != null && opened.isFinishing() && seen.add(opened)) {
 			ShadowActivity shadow = shadowOf(opened);
-			System.out.println("finished " + opened.getClass().getName() + " " + shadow.getResultCode() + " " + shadow.getResultIntent());
+			System.out.println("finished " + opened.getClass().getName() + " " + shadow.getResultCode() + " "
+					+ (shadow.getResultIntent() != null ? shadow.getResultIntent().getExtras() : null));
 			shadowOf(activity).receiveResult(lastForResult.intent, shadow.getResultCode(), shadow.getResultIntent());
 			idle(0);
 		}
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification notification : shadowOf(notifications).getAllNotifications())
-			if (seen.add(notification)) {
-				Bundle extras = notification.extras;
-				System.out.println("notification " + notification.getChannelId() + " " + extras.getCharSequence(Notification.EXTRA_TITLE)
-						+ " " + extras.getCharSequence(Notification.EXTRA_TEXT) + (notification.contentView != null ? " (custom view)" : ""));
+		Map<String, Notification> posted = new LinkedHashMap<>();
+		for (StatusBarNotification active : notifications.getActiveNotifications()) {
+			posted.put(active.getTag() + "/" + active.getId(), active.getNotification());
+			if (seen.add(active.getNotification())) {
+				latest = active;
+				System.out.println("notification " + describe(active.getNotification()));
 			}
+		}
+		for (Map.Entry<String, Notification> old : shown.entrySet())
+			if (!posted.containsKey(old.getKey()))
+				System.out.println("notification removed " + describe(old.getValue()));
+		shown = posted;
+		long[] pattern = shadowOf(activity.getSystemService(Vibrator.class)).getPattern();
+		if (pattern != null && pattern != vibration)
+			System.out.println("vibrate " + Arrays.toString(vibration = pattern));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		for (; broadcasts < sent.size(); broadcasts++)
+			System.out.println("broadcast " + sent.get(broadcasts).getAction() + " " + sent.get(broadcasts).getExtras());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing() && seen.add(dialog)) {
 			StringBuilder buttons = new StringBuilder();
