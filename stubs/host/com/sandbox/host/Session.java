@@ -99,7 +99,8 @@ public class Session {
 		links.addDataScheme("https");
 		packages.addIntentFilterForActivity(browser, links);
 		// the engine's log file, which error reports and LogsExtractor hand on
-		try (FileOutputStream log = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "curr_log.txt"))) {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		try (FileOutputStream log = new FileOutputStream(new File(files, "curr_log.txt"))) {
 			log.write("engine started\n".getBytes("UTF-8"));
 		}
 		game = Robolectric.buildActivity(Activity.class).setup();
@@ -353,7 +354,10 @@ public class Session {
 				+ extras.getCharSequence(Notification.EXTRA_TEXT) + (notification.contentView != null ? " (custom view)" : "");
 	}
 
-	/** Prints the activities started, notifications posted and removed, vibrations, broadcasts, dialogs shown and toasts since the last report. */
+	/**
+	 * Prints the activities started, notifications posted and removed, vibrations, broadcasts, dialogs
+	 * shown and toasts since the last report.
+	 */
 	private void report() throws Exception {
 		Activity activity = game.get();
 		for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; )
