@@ -43,12 +43,12 @@ public final class GraphRequest {
 			return new GraphResponse(null, new FacebookException("invalid access token"));
 		try {
 			if (path.equals("/me"))
-				return new GraphResponse(new JSONObject().put("id", token.userId).put("name", "User " + token.userId), null);
+				return new GraphResponse(user(token.userId), null);
 			if (path.equals("/me/friends")) {
 				JSONArray friends = new JSONArray();
 				for (String user : users)
 					if (!user.equals(token.userId))
-						friends.put(new JSONObject().put("id", user).put("name", "User " + user).put("picture",
+						friends.put(user(user).put("picture",
 								new JSONObject().put("data", new JSONObject().put("url", new Profile(user, null).b().toString()))));
 				return new GraphResponse(new JSONObject().put("data", friends), null);
 			}
@@ -56,5 +56,9 @@ public final class GraphRequest {
 			return new GraphResponse(null, new FacebookException(e.toString()));
 		}
 		return new GraphResponse(null, new FacebookException("unknown path " + path));
+	}
+
+	private static JSONObject user(String id) throws JSONException {
+		return new JSONObject().put("id", id).put("name", "User " + id);
 	}
 }

@@ -174,11 +174,12 @@ public class Session {
 			case "tap": {
 				// the user opens the latest notification: the game's task starts again from its content intent
 				Intent[] intents = shadowOf(latest.getNotification().contentIntent).getSavedIntents();
-				System.out.println("tap -> " + intents[intents.length - 1] + " " + intents[intents.length - 1].getExtras());
+				Intent launch = intents[intents.length - 1];
+				System.out.println("tap -> " + launch + " " + launch.getExtras());
 				if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
 					activity.getSystemService(NotificationManager.class).cancel(latest.getTag(), latest.getId());
 				game.pause().stop().destroy();
-				game = Robolectric.buildActivity(Activity.class, intents[intents.length - 1]).setup();
+				game = Robolectric.buildActivity(Activity.class, launch).setup();
 				break;
 			}
 			case "back":
@@ -300,7 +301,7 @@ public class Session {
 			manager.cancel(alarm.operation);
 			System.out.println("alarm -> " + shadowOf(alarm.operation).getSavedIntent());
 			alarm.operation.send();
-			broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+			broadcasts = broadcastsSent().size();
 			idle(0);
 		}
 	}
@@ -322,7 +323,12 @@ public class Session {
 				System.out.println("broadcast result " + getResultData());
 			}
 		}, null, android.app.Activity.RESULT_OK, null, null);
-		broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		broadcasts = broadcastsSent().size();
+	}
+
+	/** Every broadcast sent so far, by the app and by the start. */
+	private static List<Intent> broadcastsSent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 	}
 
 	private static WebResourceRequest request(String url) {
@@ -390,7 +396,7 @@ public class Session {
 		long[] pattern = shadowOf(activity.getSystemService(Vibrator.class)).getPattern();
 		if (pattern != null && pattern != vibration)
 			System.out.println("vibrate " + Arrays.toString(vibration = pattern));
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		List<Intent> sent = broadcastsSent();
 		for (; broadcasts < sent.size(); broadcasts++)
 			System.out.println("broadcast " + sent.get(broadcasts).getAction() + " " + sent.get(broadcasts).getExtras());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
