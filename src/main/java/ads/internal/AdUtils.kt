@@ -185,10 +185,11 @@ abstract class AdUtils {
       }
       val body = request.body
       if (body != null) {
-        // body.toString() is encoded as UTF-8 and then as Base64 DEFAULT, so the value wraps at 76
-        // characters and ends with a newline.
-        json.addProperty("body",
-            Base64.encodeToString(body.toString().toByteArray(Charsets.UTF_8), Base64.DEFAULT))
+        // The body's bytes are encoded as Base64 DEFAULT, so the value wraps at 76 characters and
+        // ends with a newline.
+        val content = okio.Buffer()
+        body.writeTo(content)
+        json.addProperty("body", Base64.encodeToString(content.readByteArray(), Base64.DEFAULT))
       }
       return json
     }

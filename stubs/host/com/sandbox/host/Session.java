@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -88,6 +89,8 @@ public class Session {
 		// Play services, with an advertising id of this device, and the Play Store
 		AdvertisingIdClient.id = UUID.randomUUID().toString();
 		review.ReviewClient.playStore = true;
+		// haptic feedback on, as Android has it by default
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1);
 		// a browser, which opens http and https links
 		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");

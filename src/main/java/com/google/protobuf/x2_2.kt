@@ -122,9 +122,9 @@ class x2_2 : InputStream {
 
     override fun close() {
         when (a) {
+            0 -> super.close()
             1 -> noop()
-            2 -> (b as BufferedSource).close()
-            else -> super.close()
+            else -> (b as BufferedSource).close()
         }
     }
 

@@ -59,11 +59,12 @@ public class VideoAdApi implements RewardedVideoListener
     }
 
     /**
-     * Sends the pending request to native if one is set, then clears it.
+     * Sends a reward that was earned but not sent yet, then clears the pending request.
      */
     public void checkVideoAd()
     {
-        sendReward();
+        if (m_request_data != null && m_request_data.has("rewardName"))
+            sendReward();
         m_request_data = null;
     }
 
@@ -194,6 +195,7 @@ public class VideoAdApi implements RewardedVideoListener
 
             Log.e(TAG, "sendReward: " + m_request_data.toString());
             notifyReward(m_request_data.toString());
+            m_request_data = null;
         }
         catch (Exception e)
         {
@@ -219,8 +221,8 @@ public class VideoAdApi implements RewardedVideoListener
                 Log.e(TAG, "video reward dnt requested");
                 return;
             }
-            // Reward details are added to the request JSON before sending. The request stays set
-            // until clearVideoAd or checkVideoAd.
+            // Reward details are added to the request JSON before sending. Once sent, the request
+            // is cleared.
             m_request_data.put("placementName", placement.getPlacementName());
             m_request_data.put("rewardName", placement.getRewardName());
             m_request_data.put("rewardAmount", placement.getRewardAmount());

@@ -227,7 +227,7 @@ public class BaseActivity extends Activity
 			
 			notificationIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), intentTag, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), intentTag, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			// The multiply is done in long so large delays do not overflow int. For example,
 			// 3,000,000 s is 3,000,000,000 ms, which is past the int limit.
 			long futureInMillis = SystemClock.elapsedRealtime() + delay_seconds * 1000L;
@@ -868,9 +868,11 @@ public class BaseActivity extends Activity
 	public void onStop()
 	{
 		// close popup
-		if (m_active_alert != null) {
-			m_active_alert.dismiss();
-			m_active_alert = null;
+		synchronized (this) {
+			if (m_active_alert != null) {
+				m_active_alert.dismiss();
+				m_active_alert = null;
+			}
 		}
 		super.onStop();
 	}
@@ -966,7 +968,7 @@ public class BaseActivity extends Activity
 		int canHaptic = Settings.System.getInt(getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 0);
 		try {
 			Vibrator vi = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-			if (vi != null && vi.hasVibrator()) {
+			if (canHaptic != 0 && vi != null && vi.hasVibrator()) {
 				// The pattern is a delay and then alternating on/off times in ms. For example,
 				// success is a 40 ms pulse, 60 ms pause, then 20 ms. An unknown kind uses a single
 				// 20 ms pulse. A null kind throws, and the catch ignores it.

@@ -205,7 +205,8 @@ public class DidomiPlatformExtension extends PlatformExtension {
             CurrentUserStatus currentUserStatus = Didomi.getInstance().getCurrentUserStatus();
             return currentUserStatus.getRegulation() != Regulation.NONE;
         } catch (DidomiNotReadyException ex) {
-            throw new RuntimeException(ex);
+            com.GHL.Log.e(TAG, "Error while isUserUnderRegulation. " + ex);
+            return false;
         }
     }
 
@@ -289,8 +290,8 @@ public class DidomiPlatformExtension extends PlatformExtension {
         try {
             Map<ConsentType, ConsentStatus> firebaseConsent = getFirebaseConsent();
             JSONObject response = new JSONObject();
-            // Throws when the SDK is not ready. The catch below then drops the whole response, so
-            // nothing is sent.
+            // getFirebaseConsent throws when the SDK is not ready. The catch below then drops the
+            // whole response, so nothing is sent.
             response.put("under_regulation", isUserUnderRegulation());
             response.put("accepted_ads", hasAcceptedAdvertising());
             response.put("accepted_personalized_ads", hasAcceptedPersonalizedAdvertising());
@@ -335,7 +336,7 @@ public class DidomiPlatformExtension extends PlatformExtension {
             if (showPreferences()) return "true";
         } else if (command.equals("tcf_is_user_under_regulation")) {
             com.GHL.Log.i(TAG, "is_user_under_regulation");
-            // Throws a RuntimeException, out of process, if the SDK is not ready.
+            // Answers null if the SDK is not ready.
             if (isUserUnderRegulation()) return "true";
         } else if (command.equals("tcf_accepted_advertising")) {
             com.GHL.Log.i(TAG, "accepted_advertising");

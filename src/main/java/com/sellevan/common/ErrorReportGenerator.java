@@ -69,24 +69,22 @@ class ErrorReportGenerator {
                 if (!file.exists()) continue;
                 // Entries use the bare file name, so the archive is flat.
                 zos.putNextEntry(new ZipEntry(file.getName()));
-                FileInputStream fis = new FileInputStream(file);
-
-                int length;
-                // read returns -1 at end of file. A 0-length read writes nothing.
-                while ((length = fis.read(buffer)) >= 0) {
-                    zos.write(buffer, 0, length);
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    int length;
+                    // read returns -1 at end of file. A 0-length read writes nothing.
+                    while ((length = fis.read(buffer)) >= 0) {
+                        zos.write(buffer, 0, length);
+                    }
                 }
-
-                fis.close();
                 zos.closeEntry();
             }
         } catch (ZipException e) {
             Log.e(TAG, "ZipException: " + e);
             e.printStackTrace();
+        } finally {
+            // Closing finishes the archive and also closes the caller's stream.
+            zos.close();
         }
-
-        // Closing finishes the archive and also closes the caller's stream.
-        zos.close();
         Log.i(TAG, "finished");
     }
 }

@@ -102,8 +102,12 @@ public class FacebookPlatformExtension extends PlatformExtension {
 	public void onActivityCreated(Activity activity, Bundle bundle) {
 		m_activity = activity;
 		// Cleared first so that if setup below throws before a new manager is built,
-		// onActivityResult sees null and returns false.
+		// onActivityResult sees null and returns false. The dialogs were bound to the previous
+		// activity and manager, so they are built again; the next destroy disposes again.
 		m_callbackManager = null;
+		requestDialog = null;
+		shareDialog = null;
+		m_disposed = false;
 
 		try {
 			Log.i(TAG, "Create facebook");

@@ -243,10 +243,11 @@ public abstract class GPActivity extends GPBaseActivity {
 		// snapshot of them.
 		final Map<consent.ConsentType, consent.ConsentStatus> consentCopy = new EnumMap<consent.ConsentType, consent.ConsentStatus> (m_firebase_consent);
 		final boolean analyticsStorageGranted = (consentCopy.get (consent.ConsentType.ANALYTICS_STORAGE) == consent.ConsentStatus.GRANTED);
-		final String pendingFirebaseUserId = m_pending_firebase_user_id;
 		// Set before the task is queued. Calls to registerFirebaseUser and sendFirebaseEvent from
 		// now on queue behind initialization on the same thread.
 		m_firebase_started = true;
+		// Read after the flag is set, so an ID registered meanwhile is read here or queued.
+		final String pendingFirebaseUserId = m_pending_firebase_user_id;
 
 		executeFirebaseTask ("initialize analytics", new Runnable () {
 			@Override

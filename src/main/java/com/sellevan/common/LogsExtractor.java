@@ -54,7 +54,7 @@ public class LogsExtractor extends BroadcastReceiver {
 		}
 		if (file.exists()) {
 			String filespath = ctx.getApplicationContext().getPackageName();
-			file.setReadable(true, false);
+			file.setReadable(true, true);
 			Uri fileUri = FileProvider.getUriForFile(ctx.getApplicationContext(), filespath + ".fileprovider", file);
 			return fileUri;
 		} else {

@@ -134,7 +134,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(launchIntent);
 
-        final PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_TAG, isUpdate ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_TAG, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(resultPendingIntent);
 
         return builder.build();

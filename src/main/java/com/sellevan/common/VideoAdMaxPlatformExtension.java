@@ -870,7 +870,8 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
             }
             return false;
         } catch (Exception e) {
-            m_interstitial_state = VideoAdLoadPolicy.LoadState.READY;
+            if (m_interstitial_state == VideoAdLoadPolicy.LoadState.SHOWING)
+                m_interstitial_state = VideoAdLoadPolicy.LoadState.READY;
             Log.e(TAG, "showInterstitial failed: " + e);
         }
         return false;
@@ -892,7 +893,8 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
             }
             return false;
         } catch (Exception e) {
-            m_rewarded_state = VideoAdLoadPolicy.LoadState.READY;
+            if (m_rewarded_state == VideoAdLoadPolicy.LoadState.SHOWING)
+                m_rewarded_state = VideoAdLoadPolicy.LoadState.READY;
             Log.e(TAG, "showVideoAd failed: " + e);
         }
         return false;

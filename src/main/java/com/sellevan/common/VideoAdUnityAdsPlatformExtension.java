@@ -94,8 +94,11 @@ public class VideoAdUnityAdsPlatformExtension extends PlatformExtension {
         }
 
         // The flag is set only in the completion callback, so a call made while initialize is
-        // pending starts initialize again.
+        // pending starts initialize again. After it, a call loads each format that is not loaded,
+        // such as one whose load failed or that was dropped with its activity.
         if (m_setup_completed) {
+            if (!rewardedLoaded) loadRewardedAd(activity);
+            if (!interstitialLoaded) loadInterstitialAd(activity);
             return true;
         }
 
@@ -176,7 +179,7 @@ public class VideoAdUnityAdsPlatformExtension extends PlatformExtension {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // m_setup_completed is kept, so a later setup call returns early and starts no new loads.
+        // m_setup_completed is kept, so a later setup call skips initialize and loads both formats.
         rewardedLoaded = false;
         interstitialLoaded = false;
         m_request_data = null;

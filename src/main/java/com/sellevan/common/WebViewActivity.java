@@ -94,6 +94,7 @@ public class WebViewActivity extends AppCompatActivity {
 			if (jsonUrl.isEmpty()) {
 				Log.d(TAG, "url cannot be null or empty");
 				finish();
+				return;
 			}
 			if (jsonObject.has("redirect_urls_to_exit")) {
 				JSONArray jsonArray = jsonObject.optJSONArray("redirect_urls_to_exit");

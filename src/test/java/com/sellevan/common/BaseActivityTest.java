@@ -20,6 +20,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.widget.Toast;
@@ -30,6 +31,9 @@ import com.sandbox.NativeLibrary;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,6 +88,8 @@ public class BaseActivityTest {
 		assertEquals("a", regular.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("night", night.getChannelId());
 		assertTrue(night.contentView != null);
+		Intent[] tapped = shadowOf(night.contentIntent).getSavedIntents();
+		assertEquals("night", tapped[tapped.length - 1].getStringExtra(NotificationPublisher.NOTIFICATION_EXTRA_TYPE));
 
 		activity.CancelAllNotifications(0);
 		assertTrue(alarms().isEmpty());
@@ -184,6 +190,7 @@ public class BaseActivityTest {
 		assertFalse(activity.isPackageInstalled("com.example.absent"));
 		assertTrue(activity.isPackageInstalled(activity.getPackageName()));
 		assertEquals("1.0", activity.getPackageVersionName(activity.getPackageName()));
+		Settings.System.putInt(activity.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1);
 		activity.playFeedbackEffect("notification:success");
 		assertTrue(Arrays.equals(new long[] {0, 40, 60, 20}, shadowOf(activity.getSystemService(Vibrator.class)).getPattern()));
 		assertTrue(activity.openFacebookPage("https://facebook.com/page", "https://facebook.com/page"));
@@ -203,7 +210,10 @@ public class BaseActivityTest {
 
 	@Test
 	public void logsAreExtractedOnlyWithTheRightSign() throws Exception {
-		new FileOutputStream(new File(activity.getFilesDir(), "curr_log.txt")).close();
+		File log = new File(activity.getFilesDir(), "curr_log.txt");
+		new FileOutputStream(log).close();
+		// private to the app, as Android makes the app's files
+		Files.setPosixFilePermissions(log.toPath(), PosixFilePermissions.fromString("rw-------"));
 		List<Intent> shared = new ArrayList<>();
 		activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -217,6 +227,7 @@ public class BaseActivityTest {
 		activity.sendBroadcast(new Intent(extract).putExtra("sign", "wrong"));
 		activity.sendBroadcast(new Intent(extract).putExtra("sign", "rbx.sign.valid"));
 		await(() -> shared.size() == 1);
+		assertFalse(Files.getPosixFilePermissions(log.toPath()).contains(PosixFilePermission.OTHERS_READ));
 		ArrayList<Uri> files = shared.get(0).getParcelableArrayListExtra("files");
 		assertEquals(1, files.size());
 		assertEquals("content://com.ralnoren.openhouse.fileprovider/files/curr_log.txt", files.get(0).toString());

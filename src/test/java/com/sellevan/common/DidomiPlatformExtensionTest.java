@@ -64,6 +64,8 @@ public class DidomiPlatformExtensionTest {
 	public void noticeAskedBeforeReadyIsShownOnceReadyAndTheChoiceSent() {
 		assertEquals("true", ext(activity, "tcf_show_notice", null));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(ext(activity, "tcf_is_user_under_regulation", null));
+		assertTrue(NativeLibrary.calls.isEmpty());
 		ext(activity, "tcf_setup", null);
 		click(DialogInterface.BUTTON_POSITIVE);
 		String agreed = STATUS + "{\"under_regulation\":true,\"accepted_ads\":true,\"accepted_personalized_ads\":true,"

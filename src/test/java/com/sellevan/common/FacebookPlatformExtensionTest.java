@@ -24,15 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPlatformExtensionTest {
+	private ActivityController<Activity> controller;
 	private Activity activity;
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 		ext(activity, "FBLogout", null);
 		NativeLibrary.calls.clear();
 	}
@@ -104,5 +107,20 @@ public class FacebookPlatformExtensionTest {
 		assertEquals(Arrays.asList("native nativeResponse FBFetchAppLink https://example.com/invite?from=1"), calls("FBFetchAppLink"));
 		assertEquals("success", ext(activity, "FBTrackAdImpression", "{\"type\":\"banner\",\"currency\":\"USD\",\"value\":0.002}"));
 		assertTrue(logged("AppEvents", "event AdImpression 0.002 "));
+	}
+
+	@Test
+	public void invitesAndSharesGoThroughTheRecreatedActivity() {
+		ext(activity, "FBInviteFriends", "{\"message\":\"m\",\"title\":\"t\"}");
+		ext(activity, "FBShareURL", "https://example.com/game");
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
+		ext(activity, "FBInviteFriends", "{\"message\":\"m\",\"title\":\"t\"}");
+		answer(android.app.Activity.RESULT_CANCELED);
+		assertTrue(logged("FBApi", "invite cancel"));
+		ext(activity, "FBShareURL", "https://example.com/game");
+		answer(android.app.Activity.RESULT_OK);
+		assertTrue(logged("FBApi", "share success: "));
 	}
 }

@@ -77,9 +77,13 @@ public class VideoAdMaxPlatformExtensionTest {
 		assertTrue(calls.contains("native nativeResponse video_ad_ready_max false"));
 		assertTrue(calls.contains("native nativeResponse video_is_ready_max false"));
 		AppLovinSdk.failLoads = false;
+		// a show with malformed data while no ad is loaded leaves the retry alone
+		assertNull(controller.get().processPlatformExtension("show_video_ad2_max", "x"));
+		assertNull(controller.get().processPlatformExtension("show_interstitial_max", "x"));
 		looper.idleFor(Duration.ofMillis(VideoAdLoadPolicy.RETRY_BASE_DELAY_MS - 1000));
 		assertFalse(calls.contains(READY));
 		looper.idleFor(Duration.ofMillis(2000));
 		assertTrue(calls.contains(READY));
+		assertTrue(calls.contains("native nativeResponse video_is_ready_max true"));
 	}
 }
