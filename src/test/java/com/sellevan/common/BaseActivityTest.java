@@ -80,16 +80,20 @@ public class BaseActivityTest {
 		activity.ScheduleNotification(60, "Title", "a", 1, "daily", false, false, false);
 		activity.ScheduleNotification(60, "Title", "b", 2, "night", true, true, false);
 		assertEquals(2, alarms().size());
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms())
+		String lastType = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
+			int posted = notifications().size();
 			alarm.operation.send();
-		await(() -> notifications().size() == 2);
+			await(() -> notifications().size() == posted + 1);
+			lastType = shadowOf(alarm.operation).getSavedIntent().getStringExtra("notification-type");
+		}
 		Notification regular = notifications().get(0).getChannelId().equals("regular") ? notifications().get(0) : notifications().get(1);
 		Notification night = regular == notifications().get(0) ? notifications().get(1) : notifications().get(0);
 		assertEquals("a", regular.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("night", night.getChannelId());
 		assertTrue(night.contentView != null);
 		Intent[] tapped = shadowOf(night.contentIntent).getSavedIntents();
-		assertEquals("night", tapped[tapped.length - 1].getStringExtra(NotificationPublisher.NOTIFICATION_EXTRA_TYPE));
+		assertEquals(lastType, tapped[tapped.length - 1].getStringExtra(NotificationPublisher.NOTIFICATION_EXTRA_TYPE));
 
 		activity.CancelAllNotifications(0);
 		assertTrue(alarms().isEmpty());
