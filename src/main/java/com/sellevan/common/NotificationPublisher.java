@@ -69,7 +69,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         return mergedText.toString();
     }
 
-    private static Notification getNotification(final Context context, final String contentTitle, final String text, final String type, final boolean isSilent, final boolean isCustomBg, boolean isUpdate) {
+    private static Notification getNotification(final Context context, final String contentTitle, final String text, final String type, final boolean isSilent, final boolean isCustomBg) {
         final String nsp = context.getPackageName();
 
         final int titleID = context.getResources().getIdentifier("app_name", "string", nsp);
@@ -147,7 +147,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             return;
         }
 
-        final Notification notification = getNotification(context, title, text, type, isSilent, isCustomBg, isUpdate);
+        final Notification notification = getNotification(context, title, text, type, isSilent, isCustomBg);
 
         Log.i(TAG, "show");
         manager.notify(isUpdate ? ID : genID(), notification);

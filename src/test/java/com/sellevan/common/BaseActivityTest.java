@@ -85,7 +85,7 @@ public class BaseActivityTest {
 			int posted = notifications().size();
 			alarm.operation.send();
 			await(() -> notifications().size() == posted + 1);
-			lastType = shadowOf(alarm.operation).getSavedIntent().getStringExtra("notification-type");
+			lastType = shadowOf(alarm.operation).getSavedIntent().getStringExtra(NotificationPublisher.NOTIFICATION_LAST_TYPE);
 		}
 		Notification regular = notifications().get(0).getChannelId().equals("regular") ? notifications().get(0) : notifications().get(1);
 		Notification night = regular == notifications().get(0) ? notifications().get(1) : notifications().get(0);
