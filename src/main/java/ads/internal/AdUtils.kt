@@ -198,7 +198,7 @@ abstract class AdUtils {
      * Unwraps one level of WrappedThrowable. Any other throwable, and null, is returned unchanged.
      */
     @JvmStatic
-    public fun HalfCharacterWeight(`in`: Throwable?): Throwable? = if (`in` is
+    public fun unwrapThrowable(`in`: Throwable?): Throwable? = if (`in` is
         WrappedThrowable) (`in` as WrappedThrowable?)!!.unwrap() else `in`
 
     @JvmStatic
@@ -238,7 +238,7 @@ abstract class AdUtils {
             val image: ByteArray
             try {
               // When the Base64 is invalid, the view keeps its current background.
-              image = Base64.decode(encodedImage!!, 0)
+              image = Base64.decode(encodedImage!!, Base64.DEFAULT)
             } catch (e: IllegalArgumentException) {
               /* Invalid Base64 String */
               return

@@ -24,12 +24,12 @@ import java.util.Date
  */
 class DialogClickAction private constructor(
     val kind: Int,
-    val num: String?,
-    val args: String?,
+    val firstText: String?,
+    val secondText: String?,
     val primary: Any?,
     val secondary: Any?,
     val tertiary: Any?,
-    val resolve: Any?,
+    val quaternary: Any?,
 ) : DialogInterface.OnClickListener {
 
     constructor(
@@ -51,8 +51,8 @@ class DialogClickAction private constructor(
     ) : this(2, userId, accessToken, permissions, dialog, expirationTime, dataAccessExpirationTime)
 
     /**
-     * Mapping: title to num, location to args, beginMs to primary, description to secondary, endMs
-     * to tertiary.
+     * Mapping: title to firstText, location to secondText, beginMs to primary, description to
+     * secondary, endMs to tertiary.
      */
     constructor(
         title: String?,
@@ -73,10 +73,10 @@ class DialogClickAction private constructor(
                 val description = secondary as String?
                 val beginMs = primary as Long?
                 val endMs = tertiary as Long?
-                val calendarLauncher = resolve as fq1
+                val calendarLauncher = quaternary as fq1
                 val intent = Intent("android.intent.action.EDIT").setData(CalendarContract.Events.CONTENT_URI)
-                intent.putExtra("title", num)
-                intent.putExtra("eventLocation", args)
+                intent.putExtra("title", firstText)
+                intent.putExtra("eventLocation", secondText)
                 intent.putExtra("description", description)
                 // A missing time is left out of the intent rather than added as null.
                 if (beginMs != null) {
@@ -91,21 +91,21 @@ class DialogClickAction private constructor(
             }
 
             1 -> {
-                val context = primary as cs1
+                val handler = primary as cs1
                 val label = secondary as String?
-                val title = tertiary as Activity?
-                val addMarker = resolve as cy0?
+                val activity = tertiary as Activity?
+                val marker = quaternary as cy0?
                 Launcher.start(
-                    context.d,
+                    handler.d,
                     null,
                     null,
                     bs1(
-                        context,
-                        num,
-                        addMarker,
-                        args,
+                        handler,
+                        firstText,
+                        marker,
+                        secondText,
                         label,
-                        title,
+                        activity,
                         null,
                     ),
                     3,
@@ -115,14 +115,14 @@ class DialogClickAction private constructor(
             else -> {
                 // userId and accessToken are asserted with !!. A null passed to the constructor
                 // throws NullPointerException on click, not earlier.
-                val item = secondary as DeviceAuthDialog
+                val authDialog = secondary as DeviceAuthDialog
                 val permissions = primary as GrantedPermissions
                 val expirationTime = tertiary as Date?
-                val dataAccessExpirationTime = resolve as Date?
-                item.c(
-                    num!!,
+                val dataAccessExpirationTime = quaternary as Date?
+                authDialog.c(
+                    firstText!!,
                     permissions,
-                    args!!,
+                    secondText!!,
                     expirationTime,
                     dataAccessExpirationTime,
                 )

@@ -10,7 +10,7 @@ import android.webkit.DownloadListener;
  */
 public final class DownloadStartListener implements DownloadListener {
     @Override
-    public final void onDownloadStart(final String str, final String str2, final String str3, final String str4, final long j) {
+    public final void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
         // Only reads the settings' property table; the download itself is not handled.
         properties.Property[] delegatedProperties = Settings.delegatedProperties;
     }

@@ -20,8 +20,8 @@ public final class EncryptedCallable implements Callable {
     public final int kind;
     public final EncryptionRequest request;
 
-    public EncryptedCallable(EncryptionRequest encryptionRequest, int i) {
-        this.kind = i;
+    public EncryptedCallable(EncryptionRequest encryptionRequest, int kind) {
+        this.kind = kind;
         this.request = encryptionRequest;
     }
 

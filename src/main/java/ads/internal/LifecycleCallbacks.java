@@ -3,7 +3,7 @@ package ads.internal;
 import kotlin.Unit;
 
 public interface LifecycleCallbacks {
-    default Object onFocusChanged(boolean z, coroutines.Continuation continuation) {
+    default Object onFocusChanged(boolean hasFocus, coroutines.Continuation continuation) {
         return Unit.a;
     }
 
@@ -18,7 +18,7 @@ public interface LifecycleCallbacks {
         return Unit.a;
     }
 
-    default Object onVisibilityChanged(boolean z, coroutines.Continuation continuation) {
+    default Object onVisibilityChanged(boolean visible, coroutines.Continuation continuation) {
         return Unit.a;
     }
 }

@@ -17,7 +17,7 @@ import android.content.Intent
 import android.util.Log
 
 import com.google.firebase.messaging.f0_2
-import com.google.firebase.messaging.v_2
+import com.google.firebase.messaging.MultiRoleHolder
 import com.unity3d.ads.core.data.repository.AndroidDiagnosticEventRepository
 
 import files.FileSupport
@@ -97,11 +97,11 @@ class MultiTask(
             }
 
             1 -> {
-                val c = first as k43
+                val engine = first as k43
                 val context = second as Context
                 val state: MutableMap<String, Any?> = HashMap()
-                c.g_2.a(fl0.EVENT_ID_ORCAS_ENGINE_COMPOSE_STATE, ComposeUseCase(c, state, context, 0))
-                val result = c.a_8(state)
+                engine.g_2.a(fl0.EVENT_ID_ORCAS_ENGINE_COMPOSE_STATE, ComposeUseCase(engine, state, context, 0))
+                val result = engine.a_8(state)
                 // Cleared once the result is taken, so the map keeps nothing after the call.
                 state.clear()
                 result
@@ -190,8 +190,8 @@ class MultiTask(
             6 -> {
                 val context = second as Context
                 val messageIntent = first as Intent
-                val firebaseMessaging = v_2.i()
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                val firebaseMessaging = MultiRoleHolder.getInstance()
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     Log.d("FirebaseMessaging", "Starting service")
                 }
                 (firebaseMessaging.e as ArrayDeque<Intent>).offer(messageIntent)
@@ -240,7 +240,7 @@ class MultiTask(
                         }
                     }
                 if (serviceClassName != null) {
-                    if (Log.isLoggable("FirebaseMessaging", 3)) {
+                    if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                         Log.d(
                             "FirebaseMessaging",
                             ("Restricting intent to a specific service: " +
@@ -251,7 +251,7 @@ class MultiTask(
                 }
                 try {
                     val componentName: ComponentName? =
-                        if (firebaseMessaging.k(context)) {
+                        if (firebaseMessaging.hasWakeLockPermission(context)) {
                             f0_2.c(context, intent)
                         } else {
                             val startService = context.startService(intent)

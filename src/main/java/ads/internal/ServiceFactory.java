@@ -32,8 +32,8 @@ import java.util.List;
 public final class ServiceFactory implements Supplier {
     public final int type;
 
-    public ServiceFactory(int i) {
-        this.type = i;
+    public ServiceFactory(int type) {
+        this.type = type;
     }
 
     @Override

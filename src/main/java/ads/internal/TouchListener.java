@@ -12,9 +12,9 @@ public final class TouchListener implements View.OnTouchListener {
     public final int kind;
     public final Object target;
 
-    public TouchListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TouchListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -32,8 +32,8 @@ public final class TouchListener implements View.OnTouchListener {
                 return AndroidWebViewContainer.a((AndroidWebViewContainer) this.target, view, motionEvent);
             default:
                 tracking.TapTracker tracker = (tracking.TapTracker) this.target;
-                // Action 1 is ACTION_UP, so only finger lifts are counted.
-                if (motionEvent.getAction() == 1) {
+                // Only finger lifts are counted.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // Taps more than 300 ms apart do not count as a quick succession.
                     long uptimeMillis = SystemClock.uptimeMillis() - tracker.lastTouchTime;
                     // A negative gap means the stored time is later than now, and it is treated

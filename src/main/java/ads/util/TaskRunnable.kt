@@ -63,12 +63,12 @@ class TaskRunnable : Runnable {
 
     constructor(zacm: zacm) {
         this.kind = 10
-        this.target = Objects.requireNonNull(zacm) as zacm
+        this.target = Objects.requireNonNull(zacm)
     }
 
-    constructor(any: Any, i: Int) {
-        this.kind = i
-        this.target = any
+    constructor(target: Any, kind: Int) {
+        this.kind = kind
+        this.target = target
     }
 
     override fun run() {
@@ -311,9 +311,9 @@ class TaskRunnable : Runnable {
                 controller.post(ConnectionTask(controller, callback, 2), "fireOpenConnection")
             }
             13 -> {
-                val v = (target as TextInputLayout).c.g
-                v.performClick()
-                v.jumpDrawablesToCurrentState()
+                val endIconView = (target as TextInputLayout).c.g
+                endIconView.performClick()
+                endIconView.jumpDrawablesToCurrentState()
                 return
             }
             14 -> {
@@ -335,12 +335,12 @@ class TaskRunnable : Runnable {
                                 activity.getResources().getDimensionPixelSize(R.dimen.hsdp_max_height),
                                 (Utils.screenHeight(activity) * 0.6f).toInt()
                             )
-                            // Wide screens cap the width at 640 dp. Otherwise -1 (MATCH_PARENT)
-                            // fills the width.
+                            // Wide screens cap the width at 640 dp. Otherwise MATCH_PARENT fills
+                            // the width.
                             if (activity.getResources().getConfiguration().screenWidthDp > 640) {
                                 layoutParams.width = Utils.dpToPx(activity, 640)
                             } else {
-                                layoutParams.width = -1
+                                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
                             }
                             (panel.windowManager as WindowManager).updateViewLayout(loadingView, layoutParams)
                             Log.i("HsdpLoadingPanel", "updateLoadingView: updated window size.")
@@ -355,21 +355,21 @@ class TaskRunnable : Runnable {
                 return
             }
             15 -> {
-                val c = (target as HsdpServiceConnection).manager as HsdpExecutor
-                if (c.service != null) {
-                    if (Log.isLoggable("ServiceConnMgrImpl", 4)) {
+                val manager = (target as HsdpServiceConnection).manager as HsdpExecutor
+                if (manager.service != null) {
+                    if (Log.isLoggable("ServiceConnMgrImpl", Log.INFO)) {
                         Log.i("ServiceConnMgrImpl", "unlinkToDeath")
                     }
-                    val service = c.service
+                    val service = manager.service
                     // The death recipient is unlinked before service is cleared, so a later binder
                     // death does not report a second disconnect.
-                    service!!.asBinder().unlinkToDeath(c.deathRecipient, 0)
-                    c.service = null
+                    service!!.asBinder().unlinkToDeath(manager.deathRecipient, 0)
+                    manager.service = null
                     Log.i("ServiceConnMgrImpl", "notifyOnDisconnected in onServiceDisconnected()")
-                    c.notifyDisconnected()
+                    manager.notifyDisconnected()
                 }
                 // bound is cleared even when no service was held.
-                c.bound = false
+                manager.bound = false
             }
             16 -> {
                 // Removal goes through the iterator, so the map can be emptied while it is being
@@ -433,9 +433,8 @@ class TaskRunnable : Runnable {
                     tracker.continueSettlingToState(tracker.targetState)
                 } else {
                     val behavior = tracker.behavior as BottomSheetBehavior<*>
-                    // If the sheet is still in the settling state (2), r moves it to the target
-                    // state.
-                    if (behavior.N == 2) {
+                    // If the sheet is still in the settling state, r moves it to the target state.
+                    if (behavior.N == BottomSheetBehavior.STATE_SETTLING) {
                         behavior.r(tracker.targetState)
                     }
                 }

@@ -60,13 +60,13 @@ class ViewSnapshotCallable : Callable<Any> {
                 if (view == null || view.width == 0 || view.height == 0) {
                     ""
                 } else {
-                    val createBitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.RGB_565)
-                    view.draw(Canvas(createBitmap))
+                    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.RGB_565)
+                    view.draw(Canvas(bitmap))
                     val byteArrayOutputStream = ByteArrayOutputStream()
                     // Quality 10 of 100 trades image detail for a small payload.
-                    createBitmap.compress(Bitmap.CompressFormat.JPEG, 10, byteArrayOutputStream)
-                    // Flag 2 is Base64.NO_WRAP, so the string has no line breaks.
-                    Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2)
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 10, byteArrayOutputStream)
+                    // NO_WRAP keeps line breaks out of the string.
+                    Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP)
                 }
             }
             else -> {

@@ -22,8 +22,8 @@ public class FlowWrapperSerializer<T>(
     }
 
     override fun deserialize(decoder: Decoder): StateFlow<T> {
-        val deserializer = decoder.decodeSerializableValue(delegateSerializer)
-        return FlowWrapper(deserializer)
+        val flow = decoder.decodeSerializableValue(delegateSerializer)
+        return FlowWrapper(flow)
     }
 
     /**

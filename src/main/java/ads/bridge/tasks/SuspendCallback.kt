@@ -37,19 +37,19 @@ public class SuspendCallback(
     fun resume(
         result: Result<Any?>
     ) {
-        val innerCall = callHandler.state
+        val callState = callHandler.state
         // Requires a current tracker task; `!!` throws when none is set.
-        val currentLoaderTask = innerCall.tracker.f!!
+        val currentLoaderTask = callState.tracker.f!!
 
         val callRecord = r0_2(result, currentLoaderTask.json, currentLoaderTask.pending)
 
         resumed = true
 
-        callbackId?.let { innerCall.removeCallback(it) }
+        callbackId?.let { callState.removeCallback(it) }
 
-        innerCall.continuations.remove(continuation)
+        callState.continuations.remove(continuation)
 
-        innerCall.recorder.e(externalCall, callRecord)
+        callState.recorder.e(externalCall, callRecord)
 
         continuation.resumeWith(value = result)
     }

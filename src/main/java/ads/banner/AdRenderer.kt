@@ -119,12 +119,12 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
         this.param = param
     }
 
-    override fun create(obj: Any?, continuation: Continuation<*>): Continuation<kotlin.Unit> {
+    override fun create(receiver: Any?, continuation: Continuation<*>): Continuation<kotlin.Unit> {
         val completion = continuation as Continuation<Any?>
         val renderer = when (variant) {
             // These variants take their subject from invoke's first argument. Variants 2, 9, 15
             // and 16 keep the ListenerSet, and the rest copy subject as it is.
-            1, 3, 6, 8, 12, 14, 21 -> AdRenderer(param, completion, variant).also { it.subject = obj }
+            1, 3, 6, 8, 12, 14, 21 -> AdRenderer(param, completion, variant).also { it.subject = receiver }
             2, 9, 15, 16 -> AdRenderer(completion, subject as ListenerSet, param, variant)
             else -> AdRenderer(subject, param, completion, variant)
         }
@@ -203,8 +203,8 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
                 val headerHolder = subject as HeaderHolder
                 headerHolder.controller.shown.getAndSet(true)
                 val adView = param as AdView
-                // 0 is VISIBLE. The shown flag is set before the view becomes visible.
-                adView.setVisibility(0)
+                // The shown flag is set before the view becomes visible.
+                adView.setVisibility(View.VISIBLE)
             }
 
             5 -> {
@@ -220,8 +220,8 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
 
             6 -> {
-                val sQLiteDatabase = subject as SQLiteDatabase
-                AdDatabaseHelper.createTables(param as AdDatabaseHelper, sQLiteDatabase)
+                val database = subject as SQLiteDatabase
+                AdDatabaseHelper.createTables(param as AdDatabaseHelper, database)
             }
 
             7 -> {
@@ -263,11 +263,10 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
                 // Without a native ad view, or if it has no context, no AdChoices view is built or
                 // placed, but the media setup below still runs.
                 if (context != null) {
-                    // -2 is WRAP_CONTENT for both dimensions. Rules are added only when the SDK
-                    // places the icon itself.
-                    val layoutParams = RelativeLayout.LayoutParams(-2, -2)
-                    var adChoicesView2: View? = nativeAd.adChoicesView
-                    if (adChoicesView2 != null) {
+                    // Rules are added only when the SDK places the icon itself.
+                    val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                    var adChoicesIcon: View? = nativeAd.adChoicesView
+                    if (adChoicesIcon != null) {
                         if (!publisherRendered) {
                             val placement = nativeAd.adChoicesPlacement
                             // An existing view with no placement keeps whatever layout params it
@@ -298,7 +297,7 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
                                 }
                                 // The old params are replaced, so rules from a previous layout do
                                 // not carry over.
-                                adChoicesView2.setLayoutParams(layoutParams)
+                                adChoicesIcon.setLayoutParams(layoutParams)
                             }
                         }
                     } else {
@@ -331,7 +330,7 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
                             }
                             // When built from adChoicesInfo, layoutParams is passed even in the
                             // publisher-rendered case, and then it carries no alignment rules.
-                            adChoicesView2 = AdChoicesView(context, adChoicesInfo, layoutParams).apply {
+                            adChoicesIcon = AdChoicesView(context, adChoicesInfo, layoutParams).apply {
                                 val flags = adRender.flags
                                 // The default is registered before the read, so the description is
                                 // "Ad Choices Icon" unless the flag overrides it.
@@ -350,28 +349,28 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
                         }
                     }
 
-                    if (adChoicesView2 != null) {
+                    if (adChoicesIcon != null) {
                         // Android throws if a view that already has a parent is added again, so it
                         // is detached first.
-                        val parent = adChoicesView2.parent as ViewGroup?
-                        parent?.removeView(adChoicesView2)
+                        val parent = adChoicesIcon.parent as ViewGroup?
+                        parent?.removeView(adChoicesIcon)
 
                         if (publisherRendered) {
                             // The publisher container is emptied first so that it holds only this
                             // one icon.
                             adChoicesView?.removeAllViews()
-                            adChoicesView?.addView(adChoicesView2)
+                            adChoicesView?.addView(adChoicesIcon)
                         } else {
                             AdChoicesContainer(context).apply {
-                                // -1 is MATCH_PARENT. The wrapper covers the whole ad container,
-                                // and the rules above position the icon inside it.
-                                this.layoutParams = FrameLayout.LayoutParams(-1, -1)
-                                addView(adChoicesView2)
+                                // The wrapper covers the whole ad container, and the rules above
+                                // position the icon inside it.
+                                this.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+                                addView(adChoicesIcon)
                                 adContainerHolder.getContainerView()?.addView(this)
                             }
                         }
 
-                        adContainerHolder.registerAssetView(adChoicesView2, "3012")
+                        adContainerHolder.registerAssetView(adChoicesIcon, "3012")
                     }
                 }
 
@@ -395,16 +394,16 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
                         viewGroup.removeAllViews()
                         val nativeAdView = adContainerHolder.getNativeAdView()
                         if (nativeAdView != null) {
-                            val context2 = nativeAdView.context!!
+                            val viewContext = nativeAdView.context!!
                             val drawable = adRender.assets.content.mainImage?.drawable
                             if (drawable != null) {
-                                val body = ImageView(context2).apply {
+                                val imageView = ImageView(viewContext).apply {
                                     setImageDrawable(drawable)
                                     scaleType =
                                         adContainerHolder.getMediaScaleType() ?: NativeAdRenderer.DEFAULT_SCALE_TYPE
-                                    layoutParams = FrameLayout.LayoutParams(-1, -1)
+                                    layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
                                 }
-                                viewGroup.addView(body)
+                                viewGroup.addView(imageView)
                             }
                         }
                     }
@@ -424,9 +423,8 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
 
             10 -> {
                 val validatorView = subject as AdView
-                // 8 is GONE. The validator is hidden first, even when removal below is not
-                // possible.
-                validatorView.setVisibility(8)
+                // The validator is hidden first, even when removal below is not possible.
+                validatorView.setVisibility(View.GONE)
                 val adValidatorHolder = param as AdValidatorHolder
                 val windowManager =
                     adValidatorHolder.windowManagerSource.ref.get() as WindowManager?
@@ -438,8 +436,8 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
                 } else {
                     null
                 }
-                val context2 = nativeAdView?.getContext()
-                val activity = context2 as? Activity
+                val viewContext = nativeAdView?.getContext()
+                val activity = viewContext as? Activity
                 val systemService = activity?.getSystemService(WindowManager::class.java)
                 // Removal is attempted only while the view is attached to a window. Otherwise it
                 // is logged at level 6, which is error.
@@ -618,8 +616,7 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
                 var watermark = ""
                 if (config != null) {
                     try {
-                        val value: String = config.get("watermark_overlay_png_base64").asString
-                        watermark = value
+                        watermark = config.get("watermark_overlay_png_base64").asString
                     } catch (unused2: Exception) {
                     }
                 }
@@ -639,11 +636,11 @@ class AdRenderer : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
 
             20 -> {
-                val viewGroup2 = subject as ViewGroup
+                val parentGroup = subject as ViewGroup
                 val adViewHolder = param as AdViewHolder
 
                 // The container is detached from this group before it is attached again.
-                viewGroup2.removeView(adViewHolder.adContainerView())
+                parentGroup.removeView(adViewHolder.adContainerView())
                 val currentContext = adViewHolder.activityTracker.currentContext()
                 // The currently tracked context is preferred. The application context is used only
                 // when none is tracked.
