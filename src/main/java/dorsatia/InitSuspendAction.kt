@@ -141,11 +141,11 @@ class InitSuspendAction(
                     target.readySignal.complete()
                 }
 
-                val v = secondary as TaskScope
-                val b1 = UserAgentTask(target, userAgent, null, 3)
+                val scope = secondary as TaskScope
+                val userAgentTask = UserAgentTask(target, userAgent, null, 3)
                 // The follow-up task runs only after a successful lookup and is not awaited. The
                 // user agent is returned right away.
-                CoroutineLaunch.launch(v, EmptyCoroutineContext, null, WrappedTask(b1, null), 2)
+                CoroutineLaunch.launch(scope, EmptyCoroutineContext, null, WrappedTask(userAgentTask, null), 2)
                 return userAgent
             }
             3 -> {

@@ -30,7 +30,7 @@ import ads.bridge.tasks.CallFlow
 import callflow.CallFlowCollector
 import callflow.DerivedCallFlow
 import com.google.android.gms.ads.rewarded.RewardItem
-import com.google.firebase.messaging.v_2
+import com.google.firebase.messaging.MultiRoleHolder
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -73,8 +73,7 @@ class SuspendTask(
                 // transform hits the check above and throws, rather than deadlocking on the store.
                 flag.set(true)
                 try {
-                    val s = holder.store
-                    s.edit(EditTask(0, transform, null) as suspend (MutablePreferences) -> Unit)
+                    holder.store.edit(EditTask(0, transform, null) as suspend (MutablePreferences) -> Unit)
                 } finally {
                     // This is cleared in finally so that a failed or cancelled edit does not leave
                     // the flag set, which would make every later edit throw.
@@ -163,7 +162,7 @@ class SuspendTask(
         10 -> {
             val flow = b as d8.b0_2
             // Never returns: the shared flow does not complete.
-            flow.collect(c8.y_2(7, kotlin.jvm.internal.f0_2(0), receiver as FlowCollector<Any?>))
+            flow.collect(c8.ForwardingCollector(7, kotlin.jvm.internal.f0_2(0), receiver as FlowCollector<Any?>))
         }
         11 -> {
             (b as d8.e).d(receiver as b8.x_2)
@@ -184,7 +183,7 @@ class SuspendTask(
             Unit
         }
         15 -> {
-            val scheduler = b as v_2
+            val scheduler = b as MultiRoleHolder
             val entry = a as TimerEntry
             val id = entry.id
 

@@ -307,10 +307,9 @@ class ThunkFunction0(
                     "params" -> params = jsonElem.asString
                     "csrb_errors" -> {
                         val errors = jsonElem.asString
-                        val delimiters = arrayOf(",")
                         // A comma-separated string "a,b" yields ["a", "b"]. An empty string yields
                         // one empty element.
-                        csrbErrors = errors.split(*delimiters)
+                        csrbErrors = errors.split(",")
                     }
                 }
             }
@@ -371,13 +370,13 @@ class ThunkFunction0(
 
             // A tracer from ux2 is used when hh3.b().a is null. Otherwise the tracer comes from
             // hh3.
-            val rg = if (hh3.b().a == null) {
+            val span = if (hh3.b().a == null) {
                 ux2.a(cuiTracer, cui, fbAnalyticsDefaultMetadata, errorReporter)
             } else {
                 hh3.a(cui, fbAnalyticsDefaultMetadata, true)
             }
 
-            rg.use {
+            span.use {
                 try {
                     val firebaseAnalytics = try {
                         val analyticsDelegate = capture.d
@@ -401,13 +400,13 @@ class ThunkFunction0(
                     firebaseAnalytics
                 } catch (e: Throwable) {
                     // Report the failure to the trace, then rethrow it as the SDK's own exception type.
-                    rg.b(e)
-                    // Every failure is first reported through rg.b. Cancellation is rethrown
-                    // before rg.a is called.
+                    span.b(e)
+                    // Every failure is first reported through span.b. Cancellation is rethrown
+                    // before span.a is called.
                     if (e is AdCancelledException) {
                         throw e
                     }
-                    rg.a(e)
+                    span.a(e)
                     // Remaining failures are rethrown under SDK exception types. mv0 passes
                     // through unchanged, and everything else becomes tu0.
                     if (e is AdErrorWrapper) {

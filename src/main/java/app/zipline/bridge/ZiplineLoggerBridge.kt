@@ -1,6 +1,6 @@
 package app.zipline.bridge
 
-import com.google.firebase.messaging.v_2
+import com.google.firebase.messaging.MultiRoleHolder
 import h.b_2
 import h.f
 import app.zipline.bridge.a_2
@@ -18,7 +18,7 @@ class ZiplineLoggerBridge(
   val endpoint: j.g,
   val zipline: f,
   val eventListener: b_2,
-  val eventLoop: v_2,
+  val eventLoop: MultiRoleHolder,
 ) : g {
   override fun H0(level: String, message: String, throwable: Throwable?) {
     u_2.m(level, message, throwable)

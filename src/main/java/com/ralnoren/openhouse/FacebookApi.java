@@ -203,11 +203,11 @@ public class FacebookApi
         {
             try
             {
-                JSONObject obj = new JSONObject();
-                obj.put("id", profile.getId());
-                obj.put("name", profile.getName());
-                obj.put("avatar", profile.getProfilePictureUri(128, 128).toString());
-                return obj.toString();
+                JSONObject player = new JSONObject();
+                player.put("id", profile.getId());
+                player.put("name", profile.getName());
+                player.put("avatar", profile.getProfilePictureUri(128, 128).toString());
+                return player.toString();
             }
             catch (JSONException e)
             {
@@ -221,12 +221,12 @@ public class FacebookApi
     /**
      * If picture.data.url is absent, the object is left without an "avatar" key.
      */
-    private void setAvatar(JSONObject obj, JSONObject src)
+    private void setAvatar(JSONObject friend, JSONObject src)
     {
         try
         {
             String url = src.getJSONObject("picture").getJSONObject("data").getString("url");
-            obj.put("avatar", url);
+            friend.put("avatar", url);
         }
         catch (JSONException e)
         {
@@ -273,11 +273,11 @@ public class FacebookApi
                                         // the other entries are still returned.
                                         try
                                         {
-                                            JSONObject obj = new JSONObject();
-                                            obj.put("id", friends.getJSONObject(i).getString("id"));
-                                            obj.put("name", friends.getJSONObject(i).getString("name"));
-                                            setAvatar(obj, friends.getJSONObject(i));
-                                            res.put(obj);
+                                            JSONObject friend = new JSONObject();
+                                            friend.put("id", friends.getJSONObject(i).getString("id"));
+                                            friend.put("name", friends.getJSONObject(i).getString("name"));
+                                            setAvatar(friend, friends.getJSONObject(i));
+                                            res.put(friend);
                                         }
                                         catch (JSONException e)
                                         {
@@ -347,13 +347,13 @@ public class FacebookApi
                 );
             }
 
-            GameRequestContent cnt = new GameRequestContent.Builder()
+            GameRequestContent content = new GameRequestContent.Builder()
                 .setMessage(data.getString("message"))
                 .setTitle(data.getString("title"))
                 .setFilters(GameRequestContent.Filters.APP_NON_USERS)
                 .build();
 
-            requestDialog.show(cnt);
+            requestDialog.show(content);
         }
         catch (Exception e)
         {

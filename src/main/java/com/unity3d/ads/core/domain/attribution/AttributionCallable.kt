@@ -53,9 +53,9 @@ class AttributionCallable(
                     // annotation. With none, or with several, the element is skipped.
                     val alternativeNames = (if (matching.size == 1) matching[0] else null) as AlternativeNames?
                     if (alternativeNames != null) {
-                        val serialNameAnnotation = alternativeNames.names()
-                        if (serialNameAnnotation != null) {
-                            for (name in serialNameAnnotation) {
+                        val names = alternativeNames.names()
+                        if (names != null) {
+                            for (name in names) {
                                 val displayName = if (descriptor.kind == EnumKind.INSTANCE) "enum value" else "property"
                                 // The check covers every element seen so far, including the
                                 // current one. A name listed twice for the same element also

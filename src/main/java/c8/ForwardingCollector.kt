@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  * One collector type whose behaviour is picked by kind, so payload and downstream are cast
  * differently in each branch.
  */
-class y_2 : FlowCollector<Any?> {
+class ForwardingCollector : FlowCollector<Any?> {
     val kind: Int
     val payload: Any?
     val downstream: Any?

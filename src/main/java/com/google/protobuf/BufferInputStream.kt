@@ -10,50 +10,50 @@ import java.nio.ByteBuffer
 import java.nio.InvalidMarkException
 
 /**
- * Input stream over one of three sources, selected by [a]:
+ * Input stream over one of three sources, selected by [kind]:
  * 0 reads a [ByteBuffer], 1 a [Buffer], any other value a [BufferedSource].
  */
-class x2_2 : InputStream {
+class BufferInputStream : InputStream {
     @JvmField
-    val a: Int
+    val kind: Int
 
     @JvmField
-    val b: Any
+    val source: Any
 
     /**
      * kind must match the runtime type of source (0 ByteBuffer, 1 Buffer, otherwise
-     * BufferedSource), because every method casts b by a alone and a mismatch throws
+     * BufferedSource), because every method casts source by kind alone and a mismatch throws
      * ClassCastException.
      */
     constructor(source: ByteSource, kind: Int) : super() {
-        a = kind
-        b = source
+        this.kind = kind
+        this.source = source
     }
 
     constructor(holder: y2_2) : super() {
-        a = 0
+        kind = 0
         // The slice has its own position and mark, so reading this stream leaves holder.a's
         // position unchanged.
-        b = holder.a.slice()
+        source = holder.a.slice()
     }
 
     @Throws(IOException::class)
     override fun read(): Int {
-        return when (a) {
+        return when (kind) {
             0 -> {
-                val byteBuffer = b as ByteBuffer
+                val byteBuffer = source as ByteBuffer
                 // Masking with 0xFF keeps results in 0..255 so -1 only ever means end of data;
                 // byte -1 is returned as 255.
                 if (byteBuffer.hasRemaining()) byteBuffer.get().toInt() and 0xFF else -1
             }
 
             1 -> {
-                val buffer = b as Buffer
+                val buffer = source as Buffer
                 if (buffer.size > 0L) buffer.readByte().toInt() and 0xFF else -1
             }
 
             else -> {
-                val bufferedSource = b as BufferedSource
+                val bufferedSource = source as BufferedSource
                 val sink = bufferedSource.buffer
                 if (bufferedSource.closed) throw IOException("closed")
                 if (sink.size == 0L) {
@@ -70,9 +70,9 @@ class x2_2 : InputStream {
 
     @Throws(IOException::class)
     override fun read(bytes: ByteArray, off: Int, len: Int): Int {
-        return when (a) {
+        return when (kind) {
             0 -> {
-                val byteBuffer = b as ByteBuffer
+                val byteBuffer = source as ByteBuffer
                 if (!byteBuffer.hasRemaining()) {
                     -1
                 } else {
@@ -85,11 +85,11 @@ class x2_2 : InputStream {
             }
 
             1 -> {
-                (b as Buffer).read(bytes, off, len)
+                (source as Buffer).read(bytes, off, len)
             }
 
             else -> {
-                val bufferedSource = b as BufferedSource
+                val bufferedSource = source as BufferedSource
                 val sink = bufferedSource.buffer
                 if (bufferedSource.closed) throw IOException("closed")
                 // Checked before any read, so a bad off or len throws even when bytes are already
@@ -107,13 +107,13 @@ class x2_2 : InputStream {
 
     @Throws(IOException::class)
     override fun available(): Int {
-        return when (a) {
-            0 -> (b as ByteBuffer).remaining()
+        return when (kind) {
+            0 -> (source as ByteBuffer).remaining()
             // size is a Long; clamping keeps a buffer over Int.MAX_VALUE bytes from wrapping to a
             // negative count.
-            1 -> ((b as Buffer).size.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
+            1 -> ((source as Buffer).size.coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
             else -> {
-                val bufferedSource = b as BufferedSource
+                val bufferedSource = source as BufferedSource
                 if (bufferedSource.closed) throw IOException("closed")
                 bufferedSource.buffer.size.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
             }
@@ -121,10 +121,10 @@ class x2_2 : InputStream {
     }
 
     override fun close() {
-        when (a) {
+        when (kind) {
             0 -> super.close()
             1 -> noop()
-            else -> (b as BufferedSource).close()
+            else -> (source as BufferedSource).close()
         }
     }
 
@@ -132,7 +132,7 @@ class x2_2 : InputStream {
     }
 
     override fun markSupported(): Boolean {
-        return when (a) {
+        return when (kind) {
             0 -> true
             else -> super.markSupported()
         }
@@ -143,18 +143,18 @@ class x2_2 : InputStream {
      * support mark.
      */
     override fun mark(readLimit: Int) {
-        when (a) {
-            0 -> (b as ByteBuffer).mark()
+        when (kind) {
+            0 -> (source as ByteBuffer).mark()
             else -> super.mark(readLimit)
         }
     }
 
     @Throws(IOException::class)
     override fun reset() {
-        when (a) {
+        when (kind) {
             0 -> {
                 try {
-                    (b as ByteBuffer).reset()
+                    (source as ByteBuffer).reset()
                 } catch (e: InvalidMarkException) {
                     // Calling reset with no mark throws IOException, as InputStream requires.
                     throw IOException(e)
@@ -166,9 +166,9 @@ class x2_2 : InputStream {
     }
 
     override fun toString(): String {
-        return when (a) {
-            1 -> (b as Buffer).toString() + ".inputStream()"
-            2 -> (b as BufferedSource).toString() + ".inputStream()"
+        return when (kind) {
+            1 -> (source as Buffer).toString() + ".inputStream()"
+            2 -> (source as BufferedSource).toString() + ".inputStream()"
             else -> super.toString()
         }
     }

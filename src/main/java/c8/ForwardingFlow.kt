@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.internal.AbortFlowException
 /**
  * Wraps upstream in a collector chosen by kind each time it is collected.
  */
-class z_2(
+class ForwardingFlow(
     val upstream: Flow<Any?>,
     val payload: Any?,
     val kind: Int,
@@ -25,23 +25,22 @@ class z_2(
         // Unlisted kinds treat payload as a per-value tap run before forwarding.
         when (kind) {
             FLOW_TRANSFORM -> {
-                val downstream = collector
                 val transform = payload as suspend (Any?) -> Boolean
-                // Upstream is cast to z_2 here, so this kind fails for any other flow.
+                // Upstream is cast to ForwardingFlow here, so this kind fails for any other flow.
                 val matched = Ref.BooleanRef()
-                (upstream as z_2).collect(
-                    b0_2(matched, downstream, transform, 0),
+                (upstream as ForwardingFlow).collect(
+                    b0_2(matched, collector, transform, 0),
                 )
             }
-            FLOW_CALL_RESULT -> upstream.collect(y_2(collector, payload as LoaderState, y_2.FORWARD_CALL_RESULT))
-            FLOW_MAP -> upstream.collect(y_2(collector, payload as Mapper, y_2.FORWARD_MAPPED))
+            FLOW_CALL_RESULT -> upstream.collect(ForwardingCollector(collector, payload as LoaderState, ForwardingCollector.FORWARD_CALL_RESULT))
+            FLOW_MAP -> upstream.collect(ForwardingCollector(collector, payload as Mapper, ForwardingCollector.FORWARD_MAPPED))
             FLOW_LIFECYCLE -> upstream.collect(AdLoaderCollector(collector, payload as AdLoader))
             // Collection ends at the first value the predicate rejects, and upstream must be an
             // s_2.
             FLOW_TAKE_ONE -> {
                 val forward =
-                    y_2(
-                        y_2.FORWARD_FILTER,
+                    ForwardingCollector(
+                        ForwardingCollector.FORWARD_FILTER,
                         payload as suspend (Any?) -> Boolean,
                         collector,
                     )
@@ -55,7 +54,7 @@ class z_2(
                     currentCoroutineContext().ensureActive()
                 }
             }
-            else -> upstream.collect(y_2(collector, payload, y_2.FORWARD_ON_EACH))
+            else -> upstream.collect(ForwardingCollector(collector, payload, ForwardingCollector.FORWARD_ON_EACH))
         }
     }
 

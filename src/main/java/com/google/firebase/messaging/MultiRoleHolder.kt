@@ -14,6 +14,7 @@ import aead.AesCtrHmacParams
 import aead.AesIvParams
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 
@@ -68,10 +69,10 @@ import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
-// Multi-purpose holder: [a] selects the role, the four slots hold role-specific state.
-class v_2 : HsdpUiCallback, CompletionAction, Factory {
+// Multi-purpose holder: [kind] selects the role, the four slots hold role-specific state.
+class MultiRoleHolder : HsdpUiCallback, CompletionAction, Factory {
     @JvmField
-    val a: Int
+    val kind: Int
 
     @JvmField
     var b_5: Any? = null
@@ -86,11 +87,11 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     var e: Any? = null
 
     constructor(kind: Int, marker: Boolean) {
-        this.a = kind
+        this.kind = kind
     }
 
     constructor(first: Any?, second: Any?, third: Any?, fourth: Any?, kind: Int) {
-        this.a = kind
+        this.kind = kind
         this.b_5 = first
         this.c = second
         this.d = third
@@ -98,7 +99,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     }
 
     constructor(appState: ek, requestType: av2, isLoaded: AtomicBoolean, isShowing: AtomicBoolean) {
-        this.a = 1
+        this.kind = 1
         this.b_5 = appState
         this.c = requestType
         this.d = isLoaded
@@ -108,7 +109,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     constructor(activity: HsdpShimActivity?, fallbackId: String?, fallbackData: String?, fallbackParams: HashMap<*, *>?) {
         // Kind 11 serves the HSDP callbacks. e holds the activity, and b_5, c and d feed the
         // fallback intent built in onError.
-        this.a = 11
+        this.kind = 11
         this.b_5 = fallbackId
         this.c = fallbackData
         this.d = fallbackParams
@@ -122,10 +123,10 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
         polyBase2NamedSerializers: Map<*, *>,
         polyBase2DefaultDeserializerProvider: Map<*, *>
     ) {
-        // Kind 10 serves g and h. b_5 holds contextual factories keyed by class, c holds subclass
-        // serializers per base, d holds default serializer builders and e holds default
-        // deserializer builders.
-        this.a = 10
+        // Kind 10 serves dumpTo and getContextual. b_5 holds contextual factories keyed by class,
+        // c holds subclass serializers per base, d holds default serializer builders and e holds
+        // default deserializer builders.
+        this.kind = 10
         this.b_5 = class2ContextualFactory
         this.c = polyBase2Serializers
         this.d = polyBase2DefaultSerializerProvider
@@ -133,7 +134,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     }
 
     constructor(dispatcher: Dispatcher, scope: Scope, guestService: GuestService) {
-        this.a = 8
+        this.kind = 8
         this.b_5 = dispatcher
         this.c = scope
         this.d = guestService
@@ -142,10 +143,11 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     }
 
     constructor(registry: w0_2) {
-        this.a = 3
+        this.kind = 3
         // The registry's maps are copied, so later registrations here leave the registry
-        // untouched. Slot use: b_5 holds q0_2 serializers (m), c holds q0_2 parsers (l), d holds
-        // r0_2 serializers (o), and e holds r0_2 parsers (n).
+        // untouched. Slot use: b_5 holds q0_2 serializers (registerKeySerializer), c holds q0_2
+        // parsers (registerKeyParser), d holds r0_2 serializers (registerParametersSerializer),
+        // and e holds r0_2 parsers (registerParametersParser).
         this.b_5 = HashMap(registry.a)
         this.c = HashMap(registry.b)
         this.d = HashMap(registry.c)
@@ -153,10 +155,10 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     }
 
     constructor(kind: Int) {
-        this.a = kind
+        this.kind = kind
         when (kind) {
-            // Kind 3 starts with the four empty maps that l, m, n and o write into. Every other
-            // kind leaves the slots null and keeps an empty ArrayDeque in e.
+            // Kind 3 starts with the four empty maps that the register methods write into.
+            // Every other kind leaves the slots null and keeps an empty ArrayDeque in e.
             3 -> {
                 this.b_5 = HashMap<Any?, Any?>()
                 this.c = HashMap<Any?, Any?>()
@@ -176,7 +178,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     constructor(component: j90) {
         // The second module takes firstModuleFactory as an input, so d must be built before e. c
         // points back at this instance.
-        this.a = 2
+        this.kind = 2
         this.c = this
         this.b_5 = component
         val baseFactory = nj0(SharedProviders.baseProvider)
@@ -198,16 +200,16 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
 
     companion object {
         @JvmField
-        var f: v_2? = null
+        var instance: MultiRoleHolder? = null
 
         @JvmStatic
         @Synchronized
-        fun i(): v_2 {
+        fun getInstance(): MultiRoleHolder {
             // Synchronized lazy creation, so concurrent callers share one kind-0 instance.
-            if (f == null) {
-                f = v_2(0)
+            if (instance == null) {
+                instance = MultiRoleHolder(0)
             }
-            return f!!
+            return instance!!
         }
     }
 
@@ -393,7 +395,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun g(collector: ModuleCollector) {
+    fun dumpTo(collector: ModuleCollector) {
         // Only argless and argument-taking contextual factories are handled, and any other subtype
         // throws.
         for ((key, value) in this.b_5 as Map<ClassRef<*>, ContextualFactory>) {
@@ -424,11 +426,11 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
         val backend = (this.c as InstanceProvider).get() as Backend
         val lazyComponent = (this.d as LazyComponent).get() as LazyComponent
         val eventStore = (this.e as InstanceProvider).get() as EventStore
-        return v_2(executor, backend, lazyComponent, eventStore, 14)
+        return MultiRoleHolder(executor, backend, lazyComponent, eventStore, 14)
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun h(kClass: ClassRef<*>, typeArgumentsSerializers: List<Serializer<*>>): Serializer<*>? {
+    fun getContextual(kClass: ClassRef<*>, typeArgumentsSerializers: List<Serializer<*>>): Serializer<*>? {
         val provider = (this.b_5 as Map<ClassRef<*>, ContextualFactory?>)[kClass]
 
         // Null comes back when no factory is registered for the class or when the factory's result
@@ -446,29 +448,29 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
         return null
     }
 
-    fun j(context: Context): Boolean {
+    fun hasAccessNetworkStatePermission(context: Context): Boolean {
         // The permission check runs once and its result is cached in d. A result of 0 means
         // granted.
         if (this.d as Boolean? == null) {
-            this.d = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0
+            this.d = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED
         }
 
         // While the permission is missing, this debug message repeats on every call whenever debug
         // logging is enabled.
-        if (!(this.d as Boolean) && Log.isLoggable("FirebaseMessaging", 3)) {
+        if (!(this.d as Boolean) && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Missing Permission: android.permission.ACCESS_NETWORK_STATE this should normally be included by the manifest merger, but may needed to be manually added to your manifest")
         }
 
         return this.d as Boolean
     }
 
-    fun k(context: Context): Boolean {
-        // This mirrors j for WAKE_LOCK, with its result cached in c.
+    fun hasWakeLockPermission(context: Context): Boolean {
+        // This mirrors hasAccessNetworkStatePermission for WAKE_LOCK, with its result cached in c.
         if (this.c as Boolean? == null) {
-            this.c = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0
+            this.c = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED
         }
 
-        if (!(this.c as Boolean) && Log.isLoggable("FirebaseMessaging", 3)) {
+        if (!(this.c as Boolean) && Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
             Log.d("FirebaseMessaging", "Missing Permission: android.permission.WAKE_LOCK this should normally be included by the manifest merger, but may needed to be manually added to your manifest")
         }
 
@@ -477,7 +479,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
 
     @Suppress("UNCHECKED_CAST")
     @Throws(GeneralSecurityException::class)
-    fun l(parser: l_2) {
+    fun registerKeyParser(parser: l_2) {
         val keyTypeIdentifier = u0_2(q0_2::class.java, parser.a)
         val map = this.c as HashMap<Any?, Any?>
 
@@ -497,7 +499,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
 
     @Suppress("UNCHECKED_CAST")
     @Throws(GeneralSecurityException::class)
-    fun m(serializer: n_2) {
+    fun registerKeySerializer(serializer: n_2) {
         val serializationTypeIdentifier = v0_2(serializer.a, q0_2::class.java)
         val map = this.b_5 as HashMap<Any?, Any?>
 
@@ -514,7 +516,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
 
     @Suppress("UNCHECKED_CAST")
     @Throws(GeneralSecurityException::class)
-    fun n(parser: e0_2) {
+    fun registerParametersParser(parser: e0_2) {
         val parametersTypeIdentifier = u0_2(r0_2::class.java, parser.a)
         val map = this.e as HashMap<Any?, Any?>
 
@@ -531,7 +533,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
 
     @Suppress("UNCHECKED_CAST")
     @Throws(GeneralSecurityException::class)
-    fun o(serializer: g0_2) {
+    fun registerParametersSerializer(serializer: g0_2) {
         val serializationTypeIdentifier = v0_2(serializer.a, r0_2::class.java)
         val map = this.d as HashMap<Any?, Any?>
 
@@ -548,7 +550,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
 
     override fun onDismissed(bundle: Bundle) {
         val it = this.e as HsdpShimActivity
-        if (Log.isLoggable("HsdpShimActivity", 4)) {
+        if (Log.isLoggable("HsdpShimActivity", Log.INFO)) {
             Log.i("HsdpShimActivity", "HSDP service based UI dismissed. hasBeenShown=${it.b}")
         }
 
@@ -589,12 +591,12 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     }
 
     fun p() {
-        // The IV size is fixed at 12 here without going through the check in q.
+        // The IV size is fixed at 12 here without going through the check in setIvSizeBytes.
         this.c = 12
     }
 
     @Throws(GeneralSecurityException::class)
-    fun q(ivSize: Int) {
+    fun setIvSizeBytes(ivSize: Int) {
         // Only 12- or 16-byte IVs are accepted.
         if (ivSize != 12 && ivSize != 16) {
             throw GeneralSecurityException(String.format("Invalid IV size in bytes %d; acceptable values have 12 or 16 bytes", ivSize))
@@ -603,8 +605,8 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     }
 
     @Throws(InvalidAlgorithmParameterException::class)
-    fun r(keySize: Int) {
-        when (this.a) {
+    fun setKeySizeBytes(keySize: Int) {
+        when (this.kind) {
             5 -> {
                 // The key size counts bytes, so 16, 24 and 32 correspond to AES-128, AES-192 and
                 // AES-256.
@@ -623,7 +625,7 @@ class v_2 : HsdpUiCallback, CompletionAction, Factory {
     }
 
     fun s() {
-        when (this.a) {
+        when (this.kind) {
             // The tag size is fixed at 16 bytes.
             5 -> this.d = 16
             else -> this.d = 16
