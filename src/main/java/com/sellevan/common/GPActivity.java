@@ -9,11 +9,11 @@ import com.GHL.Log;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.android.gms.internal.measurement.zzez;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sandbox.Activity;
 import com.sandbox.FirebasePNPlatformExtension;
@@ -175,7 +175,7 @@ public abstract class GPActivity extends GPBaseActivity {
 		try {
 			// The listener runs on FIREBASE_EXECUTOR, so completion stays ordered with the other
 			// Firebase tasks.
-			getFirebaseAnalytics (context).a ().addOnCompleteListener (FIREBASE_EXECUTOR, new OnCompleteListener<String> () {
+			getFirebaseAnalytics (context).getAppInstanceId ().addOnCompleteListener (FIREBASE_EXECUTOR, new OnCompleteListener<String> () {
 				@Override
 				public void onComplete (Task<String> task) {
 					GPActivity activity = activityRef.get ();
@@ -253,14 +253,13 @@ public abstract class GPActivity extends GPBaseActivity {
 			@Override
 			public void run () {
 				FirebaseAnalytics analytics = getFirebaseAnalytics (appContext);
-				analytics.b (consentCopy);
+				analytics.setConsent (consentCopy);
 				Log.i (FIREBASE_TAG, "Consent applied before Analytics collection");
-				zzez measurementService = analytics.a;
-				measurementService.zzq (Boolean.TRUE);
+				analytics.setAnalyticsCollectionEnabled (true);
 				Log.i (FIREBASE_TAG, "Analytics collection enabled, thread=" + Thread.currentThread ().getName ());
 				// Applies the latest ID cached by registerFirebaseUser before the start.
 				if (!TextUtils.isEmpty (pendingFirebaseUserId))
-					measurementService.zzo (pendingFirebaseUserId);
+					analytics.setUserId (pendingFirebaseUserId);
 				if (analyticsStorageGranted)
 					requestFirebaseAppInstanceId (appContext);
 			}
@@ -348,7 +347,7 @@ public abstract class GPActivity extends GPBaseActivity {
 		executeFirebaseTask ("set user id", new Runnable () {
 			@Override
 			public void run () {
-				getFirebaseAnalytics (appContext).a.zzo (firebaseUserId);
+				getFirebaseAnalytics (appContext).setUserId (firebaseUserId);
 			}
 		});
 	}
@@ -396,7 +395,7 @@ public abstract class GPActivity extends GPBaseActivity {
 					}
 
 					FirebaseAnalytics analytics = getFirebaseAnalytics (appContext);
-					analytics.a.zzh (firebaseEventName, params);
+					analytics.logEvent (firebaseEventName, params);
 				} catch (Exception e) {
 					Log.e ("fb", e.toString ());
 				}
@@ -440,7 +439,7 @@ public abstract class GPActivity extends GPBaseActivity {
 						@Override
 						public void run () {
 							FirebaseAnalytics analytics = getFirebaseAnalytics (appContext);
-							analytics.b (consentCopy);
+							analytics.setConsent (consentCopy);
 							Log.i (FIREBASE_TAG, "Updated consent applied to Analytics");
 							if (analyticsStorageGranted)
 								requestFirebaseAppInstanceId (appContext);
@@ -460,10 +459,9 @@ public abstract class GPActivity extends GPBaseActivity {
 			Context context = getApplicationContext ();
 			if (context == null)
 				context = this;
-			final com.google.android.play.core.review.b_2 reviewManager = new com.google.android.play.core.review.b_2 (new review.ReviewClient (context));
-			final ReviewManager manager = reviewManager;
+			final ReviewManager manager = ReviewManagerFactory.create (context);
 
-			Task<ReviewInfo> request = reviewManager.b ();
+			Task<ReviewInfo> request = manager.requestReviewFlow ();
 			request.addOnCompleteListener (new OnCompleteListener<ReviewInfo> () {
 				@Override
 				public void onComplete (Task<ReviewInfo> task) {
@@ -475,12 +473,12 @@ public abstract class GPActivity extends GPBaseActivity {
 						GPActivity.this.runOnUiThread (new Runnable () {
 							@Override
 							public void run () {
-								Task<Void> flow = manager.a (GPActivity.this, reviewInfo);
+								Task<Void> flow = manager.launchReviewFlow (GPActivity.this, reviewInfo);
 								Log.i ("review", "reviewInfo: " + reviewInfo.toString ());
 								flow.addOnCompleteListener (new OnCompleteListener<Void> () {
 									@Override
-									public void onComplete (Task<Void> task2) {
-										if (task2.isSuccessful () ) {
+									public void onComplete (Task<Void> flowTask) {
+										if (flowTask.isSuccessful () ) {
 											Log.i ("review", "launchReviewFlow complete success");
 										}
 										else {

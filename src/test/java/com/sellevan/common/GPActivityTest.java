@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.internal.measurement.zzez;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sandbox.NativeLibrary;
 
@@ -27,17 +26,15 @@ import consent.ConsentType;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPActivityTest {
-	private FirebaseAnalytics firebase;
-	private zzez analytics;
+	private FirebaseAnalytics analytics;
 
 	@Before
 	public void setUp() {
 		NativeLibrary.calls.clear();
 		AdvertisingIdClient.id = null;
 		review.ReviewClient.playStore = false;
-		firebase = FirebaseAnalytics.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-		firebase.consent.clear();
-		analytics = firebase.a;
+		analytics = FirebaseAnalytics.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		analytics.consent.clear();
 		analytics.collectionEnabled = null;
 		analytics.userId = null;
 		analytics.events.clear();
@@ -66,8 +63,8 @@ public class GPActivityTest {
 		activity.updateFirebaseConsentByGoogle(true, false);
 		await(() -> analytics.collectionEnabled != null);
 		assertEquals(Boolean.TRUE, analytics.collectionEnabled);
-		assertEquals(ConsentStatus.DENIED, firebase.consent.get(ConsentType.ANALYTICS_STORAGE));
-		assertEquals(ConsentStatus.GRANTED, firebase.consent.get(ConsentType.AD_PERSONALIZATION));
+		assertEquals(ConsentStatus.DENIED, analytics.consent.get(ConsentType.ANALYTICS_STORAGE));
+		assertEquals(ConsentStatus.GRANTED, analytics.consent.get(ConsentType.AD_PERSONALIZATION));
 		assertTrue(log("FirebaseAnalytics").get(0).startsWith("consent: "));
 		assertEquals("init NOT_EXITS, log enabled true", log("FlurryAgent").get(0));
 
@@ -77,7 +74,7 @@ public class GPActivityTest {
 		assertNull(analytics.collectionEnabled);
 		activity.gameGDPRAccepted();
 		await(() -> analytics.collectionEnabled != null);
-		assertEquals(ConsentStatus.GRANTED, firebase.consent.get(ConsentType.ANALYTICS_STORAGE));
+		assertEquals(ConsentStatus.GRANTED, analytics.consent.get(ConsentType.ANALYTICS_STORAGE));
 	}
 
 	@Test
@@ -120,7 +117,7 @@ public class GPActivityTest {
 		assertTrue(activity.getFirebaseAppInstanceId().matches("[0-9a-f]{32}"));
 		activity.updateFirebaseConsentByGoogle(true, false);
 		assertEquals("", activity.getFirebaseAppInstanceId());
-		await(() -> firebase.consent.get(ConsentType.ANALYTICS_STORAGE) == ConsentStatus.DENIED);
+		await(() -> analytics.consent.get(ConsentType.ANALYTICS_STORAGE) == ConsentStatus.DENIED);
 	}
 
 	@Test

@@ -1,26 +1,32 @@
 // Stand-in for Firebase Analytics' FirebaseAnalytics (outside SDK, not served here): one instance
-// per process; it keeps the consent it is given (written to the log), answers its app-instance id
-// (made once, at random) through a Task, and hands the rest to its measurement client a (zzez).
+// per process; it keeps the consent, the collection switch, the user id and the events it is given,
+// and writes each to the log, and answers its app-instance id (made once, at random) through a Task.
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
+import android.util.Pair;
 
-import com.google.android.gms.internal.measurement.zzez;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import consent.ConsentStatus;
 import consent.ConsentType;
 
 public class FirebaseAnalytics {
+	private static final String TAG = "FirebaseAnalytics";
 	private static FirebaseAnalytics s_instance;
-	public final zzez a = new zzez();
 	public final Map<ConsentType, ConsentStatus> consent = Collections.synchronizedMap(new EnumMap<>(ConsentType.class));
+	public volatile Boolean collectionEnabled;
+	public volatile String userId;
+	public final List<Pair<String, Bundle>> events = new CopyOnWriteArrayList<>();
 	private final String m_app_instance_id = UUID.randomUUID().toString().replace("-", "");
 
 	public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -29,12 +35,27 @@ public class FirebaseAnalytics {
 		return s_instance;
 	}
 
-	public Task<String> a() {
+	public Task<String> getAppInstanceId() {
 		return new Task<>(m_app_instance_id, null);
 	}
 
-	public void b(Map<ConsentType, ConsentStatus> given) {
-		consent.putAll(given);
-		Log.i("FirebaseAnalytics", "consent: " + consent);
+	public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
+		consent.putAll(consentSettings);
+		Log.i(TAG, "consent: " + consent);
+	}
+
+	public void setAnalyticsCollectionEnabled(boolean enabled) {
+		collectionEnabled = enabled;
+		Log.i(TAG, "collection enabled: " + enabled);
+	}
+
+	public void setUserId(String id) {
+		userId = id;
+		Log.i(TAG, "user id: " + id);
+	}
+
+	public void logEvent(String name, Bundle params) {
+		events.add(Pair.create(name, params));
+		Log.i(TAG, "event " + name + " " + params);
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for Play In-App Review's ReviewManager (outside SDK, not served here): a() launches the
-// review flow.
+// Stand-in for Play In-App Review's ReviewManager (outside SDK, not served here).
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -7,5 +6,7 @@ import android.app.Activity;
 import com.google.android.gms.tasks.Task;
 
 public interface ReviewManager {
-	Task<Void> a(Activity activity, ReviewInfo reviewInfo);
+	Task<ReviewInfo> requestReviewFlow();
+
+	Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo);
 }
