@@ -192,10 +192,10 @@ public class AppsFlyerPlatformExtension extends PlatformExtension {
                                 }
 
                                 @Override
-                                public void onError(int i, @NonNull String s) {
+                                public void onError(int code, @NonNull String description) {
                                     Log.d(TAG, "AppsFlyerLib Launch failed to be sent:\n" +
-                                            "Error code: " + i + "\n"
-                                            + "Error description: " + s);
+                                            "Error code: " + code + "\n"
+                                            + "Error description: " + description);
                                 }
                             });
                 } catch (Throwable e) {
@@ -248,10 +248,10 @@ public class AppsFlyerPlatformExtension extends PlatformExtension {
             JSONObject params = root.getJSONObject("params");
 
             HashMap<String, Object> data = new HashMap<>();
-            for (Iterator<String> i = params.keys(); i.hasNext(); ) {
+            for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
                 // Per-key catch so one unreadable value skips only that key, not the whole event.
                 try {
-                    String key = i.next();
+                    String key = keys.next();
                     Object value = params.get(key);
                     data.put(key, value);
                 } catch (JSONException e) {
@@ -268,10 +268,10 @@ public class AppsFlyerPlatformExtension extends PlatformExtension {
                 }
 
                 @Override
-                public void onError(int i, @NonNull String s) {
+                public void onError(int code, @NonNull String description) {
                     Log.d(TAG, "AppsFlyerLib event failed to be sent: " + event + "\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + code + "\n"
+                            + "Error description: " + description);
                 }
             });
         } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.sellevan.common;
 
 /**
  * Coordinator callback for one format on the base extension. kind 0 requests a load for the given
- * id; any other value expires it.
+ * generation; any other value expires it.
  */
 public final class BaseLoadCallback implements VideoAdLoadCoordinator.Callback {
 	public final VideoAdLoadPolicy.AdFormat format;
@@ -13,10 +13,10 @@ public final class BaseLoadCallback implements VideoAdLoadCoordinator.Callback {
 	// kind: 0 = request load, otherwise = expire load.
 
 	@Override
-	public final void run(long requestId) {
+	public final void run(long generation) {
 		switch (kind) {
-			case 0: VideoAdPlatformExtensionBase.runRequestLoad(base, format, requestId); break;
-			default: VideoAdPlatformExtensionBase.runExpireLoad(base, format, requestId); break;
+			case 0: VideoAdPlatformExtensionBase.runRequestLoad(base, format, generation); break;
+			default: VideoAdPlatformExtensionBase.runExpireLoad(base, format, generation); break;
 		}
 	}
 

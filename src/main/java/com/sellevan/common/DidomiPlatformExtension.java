@@ -114,8 +114,7 @@ public class DidomiPlatformExtension extends PlatformExtension {
         // handled, even if it fails here.
         m_show_notice_requested = false;
         try {
-            boolean shouldUserStatusBeCollected = Didomi.getInstance().shouldUserStatusBeCollected();
-            if (shouldUserStatusBeCollected) {
+            if (Didomi.getInstance().shouldUserStatusBeCollected()) {
                 m_activity.runOnUiThread(
                         new Runnable() {
                             @Override

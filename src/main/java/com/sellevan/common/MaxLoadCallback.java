@@ -1,8 +1,8 @@
 package com.sellevan.common;
 
 /**
- * Coordinator callback for one MAX ad format. kind 0 requests a load for the given id; any other
- * value expires it.
+ * Coordinator callback for one MAX ad format. kind 0 requests a load for the given generation; any
+ * other value expires it.
  */
 public final class MaxLoadCallback implements VideoAdLoadCoordinator.Callback {
 	public final VideoAdLoadPolicy.AdFormat format;
@@ -13,10 +13,10 @@ public final class MaxLoadCallback implements VideoAdLoadCoordinator.Callback {
 	// kind: 0 = request load, otherwise = expire load.
 
 	@Override
-	public final void run(long requestId) {
+	public final void run(long generation) {
 		switch (kind) {
-			case 0: VideoAdMaxPlatformExtension.runRequestLoad(extension, format, requestId); break;
-			default: VideoAdMaxPlatformExtension.runExpireLoad(extension, format, requestId); break;
+			case 0: VideoAdMaxPlatformExtension.runRequestLoad(extension, format, generation); break;
+			default: VideoAdMaxPlatformExtension.runExpireLoad(extension, format, generation); break;
 		}
 	}
 

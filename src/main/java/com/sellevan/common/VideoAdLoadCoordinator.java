@@ -94,13 +94,11 @@ public final class VideoAdLoadCoordinator {
 	}
 
 	private static void grant(Request request) {
-		final Runnable watchdog;
 		synchronized (LOCK) {
 			if (s_current != request) {
 				return;
 			}
-			watchdog = request.watchdog;
-			HANDLER.postDelayed(watchdog, LOAD_WATCHDOG_MS);
+			HANDLER.postDelayed(request.watchdog, LOAD_WATCHDOG_MS);
 		}
 		Log.d(TAG, "granted " + request.label + " generation " +
 				request.generation);

@@ -82,7 +82,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
         // The load watchdog already cleared the generation; reset the state left in LOADING.
         if (generation == 0 && getState(format) == VideoAdLoadPolicy.LoadState.LOADING) {
             setState(format, VideoAdLoadPolicy.LoadState.IDLE);
-            schedulePreload(3000);
+            schedulePreload(VideoAdLoadPolicy.SETTLE_DELAY_MS);
         }
         return 0;
     }
@@ -310,7 +310,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
 
         // Under memory pressure, back off for 30 s instead of loading.
         if (VideoAdLoadPolicy.isUnderMemoryPressure(m_activity, TAG)) {
-            schedulePreload(30000);
+            schedulePreload(VideoAdLoadPolicy.MEMORY_PRESSURE_RETRY_MS);
             return;
         }
 
@@ -391,7 +391,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
             attempt = ++m_interstitial_retry_attempt;
             m_interstitial_retry_at = VideoAdLoadPolicy.retryAt(attempt, SystemClock.elapsedRealtime());
         }
-        if (attempt >= 5) {
+        if (attempt >= VideoAdLoadPolicy.MAX_LOAD_ATTEMPTS) {
             Log.e(TAG, "load retry budget exhausted for " + format);
         }
     }
@@ -455,7 +455,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
                 VideoAdMaxPlatformExtension.notifyIsError(error.toString());
                 // A failed show leaves the ad IDLE, and the preload 3 s later loads a new one.
                 m_interstitial_state = VideoAdLoadPolicy.LoadState.IDLE;
-                schedulePreload(3000);
+                schedulePreload(VideoAdLoadPolicy.SETTLE_DELAY_MS);
             }
 
             @Override
@@ -475,7 +475,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
                 // Closing an interstitial also sends the stored request data on the reward
                 // channel. sendAdReward sends nothing when that data is null.
                 m_interstitial_state = VideoAdLoadPolicy.LoadState.IDLE;
-                schedulePreload(3000);
+                schedulePreload(VideoAdLoadPolicy.SETTLE_DELAY_MS);
                 VideoAdMaxPlatformExtension.notifyIsEvent("video_did_close");
                 Log.d(TAG, "interst/onAdRewarded " + m_request_data);
                 sendAdReward();
@@ -560,7 +560,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
                 Log.d(TAG, "rvid/onAdShowFailed" + error.getMessage());
                 VideoAdMaxPlatformExtension.notifyAdError(error.getMessage());
                 m_rewarded_state = VideoAdLoadPolicy.LoadState.IDLE;
-                schedulePreload(3000);
+                schedulePreload(VideoAdLoadPolicy.SETTLE_DELAY_MS);
             }
 
             @Override
@@ -576,7 +576,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
                 if (!isCurrentAdUnits(generation)) return;
                 Log.d(TAG, "rvid/onAdHidden");
                 m_rewarded_state = VideoAdLoadPolicy.LoadState.IDLE;
-                schedulePreload(3000);
+                schedulePreload(VideoAdLoadPolicy.SETTLE_DELAY_MS);
                 VideoAdMaxPlatformExtension.notifyAdEvent("video_did_close");
             }
 
@@ -654,8 +654,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
             }
             if (rewardedAd == null)
                 return false;
-            boolean ready = rewardedAd.isReady();
-            if (ready)
+            if (rewardedAd.isReady())
                 return true;
         } catch (Exception e) {
             Log.e("[vad]", "isVideoAdReady failed: " + e);
@@ -726,7 +725,7 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
         if (m_activity != activity)
             return;
         m_paused = false;
-        schedulePreload(3000);
+        schedulePreload(VideoAdLoadPolicy.SETTLE_DELAY_MS);
     }
 
     @Override
@@ -807,21 +806,21 @@ public class VideoAdMaxPlatformExtension extends PlatformExtension {
             m_setup_started = true;
         }
 
-        String rw_id = ResourcesHelper.getString(activity, "rewarded_ad_unit_id");
-        String int_id = ResourcesHelper.getString(activity, "interstitial_ad_unit_id");
+        String rewarded_ad_unit_id = ResourcesHelper.getString(activity, "rewarded_ad_unit_id");
+        String interstitial_ad_unit_id = ResourcesHelper.getString(activity, "interstitial_ad_unit_id");
 
         List<String> ad_units = new ArrayList<>();
         if (rewardedVideoEnabled())
-            ad_units.add(rw_id);
+            ad_units.add(rewarded_ad_unit_id);
         if (interstitialEnabled())
-            ad_units.add(int_id);
+            ad_units.add(interstitial_ad_unit_id);
 
-        AppLovinSdkInitializationConfiguration builder = AppLovinSdkInitializationConfiguration.builder(
+        AppLovinSdkInitializationConfiguration configuration = AppLovinSdkInitializationConfiguration.builder(
             ResourcesHelper.getString(activity, "max_sdk_key")
             ).setMediationProvider("max").setAdUnitIds(ad_units).build();
 
         AppLovinSdk.getInstance(activity.getApplicationContext()).getSettings().setUserIdentifier(params);
-        AppLovinSdk.getInstance(activity.getApplicationContext()).initialize(builder, new SdkInitListener());
+        AppLovinSdk.getInstance(activity.getApplicationContext()).initialize(configuration, new SdkInitListener());
         return true;
     }
 

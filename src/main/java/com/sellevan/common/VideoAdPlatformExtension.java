@@ -1,12 +1,12 @@
 package com.sellevan.common;
 
 public class VideoAdPlatformExtension extends VideoAdPlatformExtensionBase {
-	public VideoAdPlatformExtension(String networkName) {
-		this(networkName, null, null);
+	public VideoAdPlatformExtension(String appKey) {
+		this(appKey, null, null);
 	}
 
-	public VideoAdPlatformExtension(String networkName,
-			String sharedAppLifecycle, String sharedAppAdMonitoring) {
-		super(networkName, sharedAppLifecycle, sharedAppAdMonitoring);
+	public VideoAdPlatformExtension(String appKey,
+			String rewardedAdUnitId, String interstitialAdUnitId) {
+		super(appKey, rewardedAdUnitId, interstitialAdUnitId);
 	}
 }
