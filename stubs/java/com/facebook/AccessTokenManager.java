@@ -1,19 +1,23 @@
 // Stand-in for the Facebook SDK's AccessTokenManager (outside SDK, not served here): holds the
-// current token; f.k() is the obfuscated getInstance, c(token, save) sets the current token.
+// current token.
 package com.facebook;
 
 import android.util.Log;
 
 public final class AccessTokenManager {
-	public static final AccessTokenManager f = new AccessTokenManager();
-	public AccessToken current;
+	private static final AccessTokenManager s_instance = new AccessTokenManager();
+	private AccessToken currentAccessToken;
 
-	public AccessTokenManager k() {
-		return f;
+	public static AccessTokenManager getInstance() {
+		return s_instance;
 	}
 
-	public void c(AccessToken token, boolean save) {
-		current = token;
+	public AccessToken getCurrentAccessToken() {
+		return currentAccessToken;
+	}
+
+	public void setCurrentAccessToken(AccessToken token) {
+		currentAccessToken = token;
 		Log.i("AccessTokenManager", "current token " + (token != null ? "of user " + token.userId : "cleared"));
 	}
 }

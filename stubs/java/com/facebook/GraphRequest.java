@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's GraphRequest (outside SDK, not served here): d() (the obfuscated
-// executeAsync) answers on the main looper from the stand-in's graph, whose users are those that the
+// Stand-in for the Facebook SDK's GraphRequest (outside SDK, not served here): executeAsync()
+// answers on the main looper from the stand-in's graph, whose users are those that the
 // stand-in's login signed in on this device: /me is the token's user, /me/friends the other users.
 package com.facebook;
 
@@ -33,13 +33,13 @@ public final class GraphRequest {
 		this.callback = callback;
 	}
 
-	public void d() {
+	public void executeAsync() {
 		Log.i("GraphRequest", "GET " + path);
 		new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(answer()));
 	}
 
 	private GraphResponse answer() {
-		if (token == null || token != AccessTokenManager.f.current)
+		if (token == null || token != AccessToken.getCurrentAccessToken())
 			return new GraphResponse(null, new FacebookException("invalid access token"));
 		try {
 			if (path.equals("/me"))
@@ -49,7 +49,7 @@ public final class GraphRequest {
 				for (String user : users)
 					if (!user.equals(token.userId))
 						friends.put(user(user).put("picture",
-								new JSONObject().put("data", new JSONObject().put("url", new Profile(user, null).b().toString()))));
+								new JSONObject().put("data", new JSONObject().put("url", new Profile(user, null).getPictureUri().toString()))));
 				return new GraphResponse(new JSONObject().put("data", friends), null);
 			}
 		} catch (JSONException e) {

@@ -1,15 +1,23 @@
-// Stand-in for the Facebook SDK's GraphResponse (outside SDK, not served here), under the obfuscated
-// field names the app reads: c (error) and b_5 (the JSON body).
+// Stand-in for the Facebook SDK's GraphResponse (outside SDK, not served here): the JSON body, or
+// the error.
 package com.facebook;
 
 import org.json.JSONObject;
 
 public final class GraphResponse {
-	public final FacebookException c;
-	public final JSONObject b_5;
+	private final FacebookException error;
+	private final JSONObject jsonObject;
 
 	GraphResponse(JSONObject body, FacebookException error) {
-		b_5 = body;
-		c = error;
+		jsonObject = body;
+		this.error = error;
+	}
+
+	public FacebookException getError() {
+		return error;
+	}
+
+	public JSONObject getJSONObject() {
+		return jsonObject;
 	}
 }

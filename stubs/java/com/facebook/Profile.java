@@ -1,19 +1,34 @@
-// Stand-in for the Facebook SDK's Profile (outside SDK, not served here), under the obfuscated names
-// the app reads: a (id), e (name), b() (picture URI).
+// Stand-in for the Facebook SDK's Profile (outside SDK, not served here).
 package com.facebook;
 
 import android.net.Uri;
 
 public final class Profile {
-	public final String a;
-	public final String e;
+	private final String id;
+	private final String name;
 
 	public Profile(String id, String name) {
-		a = id;
-		e = name;
+		this.id = id;
+		this.name = name;
 	}
 
-	public Uri b() {
-		return Uri.parse("https://graph.facebook.com/" + a + "/picture");
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Uri getPictureUri() {
+		return Uri.parse("https://graph.facebook.com/" + id + "/picture");
+	}
+
+	public static Profile getCurrentProfile() {
+		return ProfileManager.getInstance().getCurrentProfile();
+	}
+
+	public static void setCurrentProfile(Profile profile) {
+		ProfileManager.getInstance().setCurrentProfile(profile);
 	}
 }

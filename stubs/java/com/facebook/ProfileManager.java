@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's ProfileManager (outside SDK, not served here): holds the current
-// profile (c) and tells the profile trackers when a(profile, save) changes it; f.k() is getInstance.
+// profile and tells the profile trackers when setCurrentProfile changes it.
 package com.facebook;
 
 import java.util.ArrayList;
@@ -7,17 +7,21 @@ import java.util.List;
 import java.util.Objects;
 
 public final class ProfileManager {
-	public static final ProfileManager f = new ProfileManager();
+	private static final ProfileManager s_instance = new ProfileManager();
 	static final List<ProfileTracker> trackers = new ArrayList<>();
-	public Profile c;
+	private Profile currentProfile;
 
-	public ProfileManager k() {
-		return f;
+	public static ProfileManager getInstance() {
+		return s_instance;
 	}
 
-	public void a(Profile profile, boolean save) {
-		Profile old = c;
-		c = profile;
+	public Profile getCurrentProfile() {
+		return currentProfile;
+	}
+
+	public void setCurrentProfile(Profile profile) {
+		Profile old = currentProfile;
+		currentProfile = profile;
 		if (!Objects.equals(old, profile))
 			for (ProfileTracker tracker : new ArrayList<>(trackers))
 				tracker.onCurrentProfileChanged(old, profile);

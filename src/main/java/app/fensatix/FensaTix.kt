@@ -1,10 +1,8 @@
 package app.fensatix
 
-import com.facebook.g0_2
-import com.facebook.r_2
-import f0.a_2
-import f0.b_2
-import w.u_2
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -21,24 +19,23 @@ object FensaTix {
   var enabled: Boolean = false
 
   /**
-   * Tracks [o] when [enabled] is true. If [g0_2.c] also returns true, the [exception] is
-   * analyzed and saved as well.
+   * Tracks [target] when [enabled] is true. If [FacebookSdk.getAutoLogAppEventsEnabled] also
+   * returns true, the [exception] is analyzed and saved as well.
    */
   fun handleThrowable(
-    o: Any,
+    target: Any,
     exception: Throwable?,
   ) {
     // Objects that throw while this is disabled are never recorded, so isCrashing stays false for
     // them.
     if (!enabled) return
-    trackedObjects.add(o)
-    r_2.a
-    if (g0_2.c()) {
-      a_2.a(exception)
-      u_2.b(exception, b_2.FensaTix).b()
+    trackedObjects.add(target)
+    if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+      ExceptionAnalyzer.execute(exception)
+      InstrumentData.Builder.build(exception, InstrumentData.Type.FensaTix).save()
     }
   }
 
-  /** It returns if the [o] is tracked before or not. */
-  fun isCrashing(o: Any): Boolean = trackedObjects.contains(o)
+  /** It returns if the [target] is tracked before or not. */
+  fun isCrashing(target: Any): Boolean = trackedObjects.contains(target)
 }

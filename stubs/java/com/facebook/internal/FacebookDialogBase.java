@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's FacebookDialogBase (outside SDK, not served here): a dialog is the
-// web dialog, started for result with the dialog's request code; c (obfuscated registerCallback)
-// makes its RESULT_OK reach onSuccess and anything else onCancel; e (obfuscated show) starts it.
+// web dialog, started for result with the dialog's request code; registerCallback makes its
+// RESULT_OK reach onSuccess and anything else onCancel; show starts it.
 package com.facebook.internal;
 
 import android.app.Activity;
@@ -19,8 +19,8 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
 		this.requestCode = requestCode;
 	}
 
-	public void c(CallbackManager manager, FacebookCallback<RESULT> callback) {
-		((CallbackManagerImpl) manager).a.put(requestCode, (resultCode, data) -> {
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<RESULT> callback) {
+		((CallbackManagerImpl) callbackManager).registerCallback(requestCode, (resultCode, data) -> {
 			if (resultCode == Activity.RESULT_OK)
 				callback.onSuccess(result());
 			else
@@ -29,7 +29,7 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
 		});
 	}
 
-	public void e(CONTENT content) {
+	public void show(CONTENT content) {
 		activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri(content)), requestCode);
 	}
 

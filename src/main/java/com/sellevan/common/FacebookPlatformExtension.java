@@ -2,16 +2,11 @@ package com.sellevan.common;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
-import authentication.AuthenticationTokenStore;
-
 import com.GHL.Log;
-import com.applovin.impl.a9_2;
 import com.facebook.AccessToken;
-import com.facebook.AccessTokenManager;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -20,34 +15,25 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.Profile;
-import com.facebook.ProfileManager;
 import com.facebook.ProfileTracker;
+import com.facebook.appevents.AppEventsLoggerImpl;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.internal.Validate;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.facebook.login.v_2;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
-import com.google.crypto.tink.shaded.protobuf.n1;
 import com.sandbox.Activity;
 import com.sandbox.PlatformExtension;
 
 import java.util.Arrays;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import requests.RequestBuilder;
-
-import sharing.LinkContentBuilder;
-import sharing.RequestFilters;
 
 /**
  * Bridges platform commands to the Facebook SDK. Commands answer at once with "success", "failed"
@@ -113,17 +99,14 @@ public class FacebookPlatformExtension extends PlatformExtension {
 			Log.i(TAG, "Create facebook");
 
 			// initialize the SDK manually if it is not initialized yet
-			if (!FacebookSdk.o.get()) {
+			if (!FacebookSdk.isInitialized()) {
 				Context applicationContext = activity.getApplicationContext();
-				synchronized (FacebookSdk.class) {
-					FacebookSdk.k(applicationContext);
-				}
+				FacebookSdk.sdkInitialize(applicationContext);
 			}
 
 			m_callbackManager = new CallbackManagerImpl();
 
-			LoginManager loginManager = LoginManager.a();
-			CallbackManager callbackManager = m_callbackManager;
+			LoginManager loginManager = LoginManager.getInstance();
 			FacebookCallback<LoginResult> loginCallback =
 					new FacebookCallback<LoginResult>() {
 						@Override
@@ -136,7 +119,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
 								m_profileTracker = null;
 							}
 
-							Profile profile = (Profile) ProfileManager.f.k().c;
+							Profile profile = Profile.getCurrentProfile();
 							if (profile == null) {
 								// profile is not updated yet;
 								onLoginResult("pending");
@@ -171,16 +154,10 @@ public class FacebookPlatformExtension extends PlatformExtension {
 							onLoginResult("failed");
 						}
 					};
-			if (!(callbackManager instanceof CallbackManagerImpl)) {
-				throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-			}
-			CallbackManagerImpl callbackManagerImpl = (CallbackManagerImpl) callbackManager;
 			// register the login callback under the login request code
-			int requestCode = a9_2.a(1);
-			v_2 loginCallbackWrapper = new v_2(loginManager, loginCallback);
 			// The entry lives in this activity's manager only. Each onActivityCreated builds a
 			// fresh manager and registers again.
-			callbackManagerImpl.a.put(requestCode, loginCallbackWrapper);
+			loginManager.registerCallback(m_callbackManager, loginCallback);
 		} catch (java.lang.Exception e) {
 			Log.e(TAG, "construct error: " + e.toString());
 		}
@@ -250,9 +227,9 @@ public class FacebookPlatformExtension extends PlatformExtension {
 		if (params != null && params.indexOf("{") == 0) {
 			Log.i(TAG, "processLogIn use json");
 			try {
-				JSONObject obj = new JSONObject(params);
-				type = obj.optString("type");
-				JSONArray json_permissions = obj.optJSONArray("permissions");
+				JSONObject json = new JSONObject(params);
+				type = json.optString("type");
+				JSONArray json_permissions = json.optJSONArray("permissions");
 
 				if (json_permissions != null && json_permissions.length() > 0) {
 					int len = json_permissions.length();
@@ -275,20 +252,19 @@ public class FacebookPlatformExtension extends PlatformExtension {
 	}
 
 	/**
-	 * Returns "success" without UI when n1.z() is non-null. Otherwise only type "force_ui" opens
-	 * the login flow and returns "pending"; its result comes later through FBLogin. Any other
-	 * type, or an exception, gives "failed".
+	 * Returns "success" without UI when AccessToken.getCurrentAccessToken() is non-null. Otherwise
+	 * only type "force_ui" opens the login flow and returns "pending"; its result comes later
+	 * through FBLogin. Any other type, or an exception, gives "failed".
 	 */
 	public String logIn(String params, String[] permissions) {
 		try {
-			Date tokenDate = AccessToken.l;
-			if (n1.z() != null) {
+			if (AccessToken.getCurrentAccessToken() != null) {
 				Log.i(TAG, "logIn success");
 				return "success";
 			}
 			if ("force_ui".equals(params)) {
 				Log.i(TAG, "logIn start");
-				LoginManager.a().c(m_activity,
+				LoginManager.getInstance().logInWithReadPermissions(m_activity,
 						Arrays.asList(permissions));
 				return "pending";
 			}
@@ -306,34 +282,27 @@ public class FacebookPlatformExtension extends PlatformExtension {
 	 */
 	public void logOut() {
 		try {
-			LoginManager loginManager = LoginManager.a();
-			Date tokenDate = AccessToken.l;
-			AccessTokenManager.f.k().c(null, true);
-			AuthenticationTokenStore.setCurrentToken(null);
-			ProfileManager.f.k().a(null, true);
-			SharedPreferences.Editor editor = loginManager.a.edit();
-			editor.putBoolean("express_login_allowed", false);
-			editor.apply();
+			LoginManager.getInstance().logOut();
 		} catch (java.lang.Exception e) {
 			Log.e(TAG, "logOut error: " + e.toString());
 		}
 	}
 
 	/**
-	 * Returns {"id","name","avatar"} as JSON. Returns "failed" when n1.z() is null or no profile
-	 * is loaded yet, as right after a login that answered "pending".
+	 * Returns {"id","name","avatar"} as JSON. Returns "failed" when
+	 * AccessToken.getCurrentAccessToken() is null or no profile is loaded yet, as right after a
+	 * login that answered "pending".
 	 */
 	public String getPlayer() {
-		Date tokenDate = AccessToken.l;
-		if (n1.z() != null) {
-			Profile p = (Profile) ProfileManager.f.k().c;
-			if (p != null) {
+		if (AccessToken.getCurrentAccessToken() != null) {
+			Profile profile = Profile.getCurrentProfile();
+			if (profile != null) {
 				try {
 					JSONObject player = new JSONObject();
 
-					player.put("id", p.a);
-					player.put("name", p.e);
-					player.put("avatar", p.b().toString());
+					player.put("id", profile.getId());
+					player.put("name", profile.getName());
+					player.put("avatar", profile.getPictureUri().toString());
 
 					return player.toString();
 				} catch (org.json.JSONException e) {
@@ -349,8 +318,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
 	 * {id, name, avatar} or "failed".
 	 */
 	public String getFriends() {
-		Date tokenDate = AccessToken.l;
-		if (n1.z() == null) {
+		if (AccessToken.getCurrentAccessToken() == null) {
 			Log.d("FB", "getFriends failed");
 			return "failed";
 		} else {
@@ -364,20 +332,20 @@ public class FacebookPlatformExtension extends PlatformExtension {
 
 			// Creates a new Request configured to retrieve a user's friend list
 			new GraphRequest(
-					n1.z(),
+					AccessToken.getCurrentAccessToken(),
 					"/me/friends",
 					parameters,
 					HttpMethod.GET,
 					new GraphRequest.Callback() {
 						public void onCompleted(GraphResponse response) {
 							// Handle the result
-							if (response.c != null) {
+							if (response.getError() != null) {
 								onGetFriendsResult("failed");
 								return;
 							}
 							try {
-								JSONObject data = response.b_5;
-								JSONArray obj = new JSONArray();
+								JSONObject data = response.getJSONObject();
+								JSONArray friends = new JSONArray();
 
 								JSONArray array = data.getJSONArray("data");
 								for (int i = 0; i < array.length(); i++) {
@@ -388,18 +356,18 @@ public class FacebookPlatformExtension extends PlatformExtension {
 										item.put("id", array.getJSONObject(i).getString("id"));
 										item.put("name", array.getJSONObject(i).getString("name"));
 										setAvatar(item, array.getJSONObject(i));
-										obj.put(item);
+										friends.put(item);
 									} catch (JSONException e) {
 									}
 								}
 
-								Log.d("FB", "getFriends result: " + obj.toString());
-								onGetFriendsResult(obj.toString());
+								Log.d("FB", "getFriends result: " + friends.toString());
+								onGetFriendsResult(friends.toString());
 							} catch (JSONException e) {
 								onGetFriendsResult("failed");
 							}
 						}
-					}).d();
+					}).executeAsync();
 			return "pending";
 		} catch (java.lang.Exception e) {
 			Log.e(TAG, "getFriends error: " + e.toString());
@@ -415,16 +383,16 @@ public class FacebookPlatformExtension extends PlatformExtension {
 	public void inviteFriends(String params) {
 		try {
 			Log.i(TAG, "inviteFriends");
-			JSONObject obj = new JSONObject(params);
+			JSONObject json = new JSONObject(params);
 
 			if (requestDialog == null) {
 				Log.i(TAG, "create requestDialog");
-				requestDialog = new GameRequestDialog(m_activity, GameRequestDialog.f);
-				requestDialog.c(m_callbackManager,
+				requestDialog = new GameRequestDialog(m_activity);
+				requestDialog.registerCallback(m_callbackManager,
 						new FacebookCallback<GameRequestDialog.Result>() {
 							@Override
 							public void onSuccess(GameRequestDialog.Result result) {
-								Log.i(TAG, "invite success: " + result.a);
+								Log.i(TAG, "invite success: " + result.getRequestId());
 							}
 
 							@Override
@@ -439,14 +407,14 @@ public class FacebookPlatformExtension extends PlatformExtension {
 						});
 			}
 
-			RequestBuilder requestBuilder = new RequestBuilder(27, false);
-			requestBuilder.message = obj.getString("message");
-			requestBuilder.title = obj.getString("title");
-			requestBuilder.filters = RequestFilters.APP_NON_USERS;
+			GameRequestContent.Builder requestBuilder = new GameRequestContent.Builder();
+			requestBuilder.setMessage(json.getString("message"));
+			requestBuilder.setTitle(json.getString("title"));
+			requestBuilder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
 
-			GameRequestContent content = new GameRequestContent(requestBuilder);
+			GameRequestContent content = requestBuilder.build();
 
-			requestDialog.e(content);
+			requestDialog.show(content);
 		} catch (java.lang.Exception e) {
 			Log.e(TAG, "inviteFriends failed: " + e.toString());
 		}
@@ -460,7 +428,7 @@ public class FacebookPlatformExtension extends PlatformExtension {
 			if (shareDialog == null) {
 				Log.i(TAG, "create shareDialog");
 				shareDialog = new ShareDialog(m_activity);
-				shareDialog.c(m_callbackManager,
+				shareDialog.registerCallback(m_callbackManager,
 						new FacebookCallback<Sharer.Result>() {
 							@Override
 							public void onSuccess(Sharer.Result result) {
@@ -479,12 +447,12 @@ public class FacebookPlatformExtension extends PlatformExtension {
 						});
 			}
 
-			LinkContentBuilder linkBuilder = new LinkContentBuilder();
+			ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
 
-			linkBuilder.link = Uri.parse(url);
+			linkBuilder.setContentUrl(Uri.parse(url));
 
-			ShareLinkContent shareContent = new ShareLinkContent(linkBuilder);
-			shareDialog.e(shareContent);
+			ShareLinkContent shareContent = linkBuilder.build();
+			shareDialog.show(shareContent);
 
 		} catch (java.lang.Exception e) {
 			Log.e(TAG, "shareLink failed: " + e.toString());
@@ -498,24 +466,18 @@ public class FacebookPlatformExtension extends PlatformExtension {
 	public void fetchAppLink() {
 		Log.i(TAG, "fetchAppLink");
 		try {
-			Context context = m_activity;
 			AppLinkData.CompletionHandler callback = new AppLinkData.CompletionHandler() {
 				@Override
 				public void onDeferredAppLinkDataFetched(
-						com.facebook.applinks.AppLinkData data) {
-					if (data != null && data.a != null) {
+						AppLinkData data) {
+					if (data != null && data.getTargetUri() != null) {
 						Log.i(TAG, "onDeferredAppLinkDataFetched: " + data.toString());
-						onFetchAppLinkResult(data.a.toString());
+						onFetchAppLinkResult(data.getTargetUri().toString());
 					}
 				}
 			};
-			Validate.m(context, "context");
-			Validate.m(context, "context");
-			String applicationId = FacebookSdk.b();
-			// The background task gets the application context rather than the activity.
-			Context applicationContext = context.getApplicationContext();
 			// fetch the deferred app link on the SDK executor
-			FacebookSdk.d().execute(new com.facebook.applinks.a_2(applicationContext, applicationId, callback));
+			AppLinkData.fetchDeferredAppLinkData(m_activity, callback);
 		} catch (Exception ex) {
 			Log.e(TAG, "fetchAppLink failed: " + ex.toString());
 		}
@@ -529,23 +491,23 @@ public class FacebookPlatformExtension extends PlatformExtension {
 	public void trackAdImpression(Activity activity, String data) {
 		try {
 			Log.i(TAG, "trackAdImpression");
-			JSONObject obj = new JSONObject(data);
+			JSONObject json = new JSONObject(data);
 
-			com.facebook.appevents.l_2 logger =
-				new com.facebook.appevents.l_2(activity, null);
+			AppEventsLoggerImpl logger =
+				new AppEventsLoggerImpl(activity, null, null);
 			Bundle bundle = new Bundle();
 
-			bundle.putString("ad_type", obj.getString("type"));
-			bundle.putString("fb_currency", obj.getString("currency"));
-			String mediation = obj.optString("mediation");
+			bundle.putString("ad_type", json.getString("type"));
+			bundle.putString("fb_currency", json.getString("currency"));
+			String mediation = json.optString("mediation");
 			if (!mediation.isEmpty()) {
 				bundle.putString("mediation", mediation);
 			}
-			String source = obj.optString("ad_source");
+			String source = json.optString("ad_source");
 			if (!source.isEmpty()) {
 				bundle.putString("ad_source", source);
 			}
-			logger.e("AdImpression", obj.getDouble("value"), bundle);
+			logger.logEvent("AdImpression", json.getDouble("value"), bundle);
 		} catch (java.lang.Exception e) {
 			Log.e(TAG, "trackAdImpression failed: " + e.toString());
 		}

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.GHL.Log
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.facebook.appevents.l_2
+import com.facebook.appevents.AppEventsLoggerImpl
 import com.sandbox.Activity
 
 import app.fensatix.FensaTix
@@ -49,7 +49,7 @@ class IAPPlatformExtension : com.sandbox.IAPPlatformExtension() {
 						+ sku
 			)
 
-		val logger = l_2(getActivity(), null)
+		val logger = AppEventsLoggerImpl(getActivity(), null, null)
 		// Micros to units: 1990000 micros gives 1.99.
 		val amount = BigDecimal.valueOf(offerDetails.getPriceAmountMicros() / 1000000.0)
 		val currency = Currency.getInstance(offerDetails.getPriceCurrencyCode())
@@ -59,9 +59,9 @@ class IAPPlatformExtension : com.sandbox.IAPPlatformExtension() {
 			try {
 				if (!FensaTix.isCrashing(logger)) {
 					try {
-						if (!FensaTix.isCrashing(l_2::class.java)) {
+						if (!FensaTix.isCrashing(AppEventsLoggerImpl::class.java)) {
 							try {
-								logger.i(
+								logger.logPurchase(
 									amount,
 									currency,
 									null,
@@ -69,7 +69,7 @@ class IAPPlatformExtension : com.sandbox.IAPPlatformExtension() {
 									null
 								)
 							} catch (e: Throwable) {
-								FensaTix.handleThrowable(l_2::class.java, e)
+								FensaTix.handleThrowable(AppEventsLoggerImpl::class.java, e)
 							}
 						}
 					} catch (e: Throwable) {

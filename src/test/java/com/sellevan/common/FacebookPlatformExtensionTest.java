@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ralnoren.openhouse.Activity;
-import com.facebook.applinks.a_2;
+import com.facebook.applinks.AppLinkData;
 import com.sandbox.NativeLibrary;
 
 import java.util.Arrays;
@@ -101,9 +101,9 @@ public class FacebookPlatformExtensionTest {
 		assertEquals("pending", ext(activity, "FBFetchAppLink", null));
 		assertTrue(logged("AppLinkData", "no deferred app link"));
 		assertTrue(calls("FBFetchAppLink").isEmpty());
-		a_2.deferredLink = Uri.parse("https://example.com/invite?from=1");
+		AppLinkData.deferredLink = Uri.parse("https://example.com/invite?from=1");
 		ext(activity, "FBFetchAppLink", null);
-		a_2.deferredLink = null;
+		AppLinkData.deferredLink = null;
 		assertEquals(Arrays.asList("native nativeResponse FBFetchAppLink https://example.com/invite?from=1"), calls("FBFetchAppLink"));
 		assertEquals("success", ext(activity, "FBTrackAdImpression", "{\"type\":\"banner\",\"currency\":\"USD\",\"value\":0.002}"));
 		assertTrue(logged("AppEvents", "event AdImpression 0.002 "));

@@ -1,17 +1,56 @@
-// Stand-in for the Facebook SDK's GameRequestContent (outside SDK, not served here): built from the
-// renamed builder requests.RequestBuilder.
+// Stand-in for the Facebook SDK's GameRequestContent (outside SDK, not served here): the fields of a
+// game request, set through its Builder.
 package com.facebook.share.model;
 
-import requests.RequestBuilder;
-
 public final class GameRequestContent {
-	public final String message;
-	public final String title;
-	public final String filters;
+	public enum Filters {
+		APP_NON_USERS
+	}
 
-	public GameRequestContent(RequestBuilder builder) {
+	private final String message;
+	private final String title;
+	private final Filters filters;
+
+	private GameRequestContent(Builder builder) {
 		message = builder.message;
 		title = builder.title;
-		filters = String.valueOf(builder.filters).toLowerCase();
+		filters = builder.filters;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public Filters getFilters() {
+		return filters;
+	}
+
+	public static final class Builder {
+		private String message;
+		private String title;
+		private Filters filters;
+
+		public Builder setMessage(String message) {
+			this.message = message;
+			return this;
+		}
+
+		public Builder setTitle(String title) {
+			this.title = title;
+			return this;
+		}
+
+		public Builder setFilters(Filters filters) {
+			this.filters = filters;
+			return this;
+		}
+
+		public GameRequestContent build() {
+			return new GameRequestContent(this);
+		}
 	}
 }

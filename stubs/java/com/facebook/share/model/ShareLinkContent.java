@@ -1,15 +1,30 @@
-// Stand-in for the Facebook SDK's ShareLinkContent (outside SDK, not served here): built from the
-// renamed builder sharing.LinkContentBuilder.
+// Stand-in for the Facebook SDK's ShareLinkContent (outside SDK, not served here): the link to
+// share, set through its Builder.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
-import sharing.LinkContentBuilder;
-
 public final class ShareLinkContent {
-	public final Uri link;
+	private final Uri contentUrl;
 
-	public ShareLinkContent(LinkContentBuilder builder) {
-		link = builder.link;
+	private ShareLinkContent(Builder builder) {
+		contentUrl = builder.contentUrl;
+	}
+
+	public Uri getContentUrl() {
+		return contentUrl;
+	}
+
+	public static final class Builder {
+		private Uri contentUrl;
+
+		public Builder setContentUrl(Uri contentUrl) {
+			this.contentUrl = contentUrl;
+			return this;
+		}
+
+		public ShareLinkContent build() {
+			return new ShareLinkContent(this);
+		}
 	}
 }

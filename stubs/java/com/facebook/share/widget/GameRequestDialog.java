@@ -1,31 +1,36 @@
 // Stand-in for the Facebook SDK's GameRequestDialog (outside SDK, not served here): the web
-// apprequests dialog; f (obfuscated) is its request code, Result.a the sent request's id.
+// apprequests dialog; Result.getRequestId() is the sent request's id.
 package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.net.Uri;
 
-import com.applovin.impl.a9_2;
 import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.FacebookDialogBase;
 import com.facebook.share.model.GameRequestContent;
 
 public final class GameRequestDialog extends FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> {
-	public static final int f = a9_2.a(3);
+	private static final int DEFAULT_REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode();
 
 	public static final class Result {
-		public final String a = Long.toString(System.currentTimeMillis());
+		private final String requestId = Long.toString(System.currentTimeMillis());
+
+		public String getRequestId() {
+			return requestId;
+		}
 	}
 
-	public GameRequestDialog(Activity activity, int requestCode) {
-		super(activity, requestCode);
+	public GameRequestDialog(Activity activity) {
+		super(activity, DEFAULT_REQUEST_CODE);
 	}
 
 	@Override
 	protected Uri uri(GameRequestContent content) {
 		return Uri.parse("https://www.facebook.com/dialog/apprequests").buildUpon()
-				.appendQueryParameter("app_id", FacebookSdk.b()).appendQueryParameter("message", content.message)
-				.appendQueryParameter("title", content.title).appendQueryParameter("filters", content.filters).build();
+				.appendQueryParameter("app_id", FacebookSdk.getApplicationId()).appendQueryParameter("message", content.getMessage())
+				.appendQueryParameter("title", content.getTitle())
+				.appendQueryParameter("filters", String.valueOf(content.getFilters()).toLowerCase()).build();
 	}
 
 	@Override
