@@ -63,7 +63,7 @@ open class Activity : GPActivity(){
      */
     override fun BeginSchedule() {
         CancelAllNotifications(m_max_tag)
-        m_notifications = ArrayList(3)
+        m_notifications = ArrayList(NotificationPublisher.MAX_LINES)
     }
 
     override fun CancelAllNotifications(max_tag: Int) {
@@ -99,7 +99,7 @@ open class Activity : GPActivity(){
             val notificationIntent = Intent(applicationContext, NotificationPublisher::class.java)
             // Keeps the last 3 messages. With "a","b","c" stored, adding "d" gives ["b","c","d"],
             // and all of them are sent as "notification-full".
-            while (m_notifications!!.size >= 3)
+            while (m_notifications!!.size >= NotificationPublisher.MAX_LINES)
                 m_notifications!!.removeAt(0)
             m_notifications!!.add(notification)
             val notifs = m_notifications!!.toTypedArray()

@@ -36,7 +36,7 @@ public class InstallReceiver extends BroadcastReceiver {
                     Log.e(TAG, key + " -> " + extras.get(key));
                 }
 
-                JSONObject obj = new JSONObject();
+                JSONObject extrasJSON = new JSONObject();
 
                 for (String key: extras.keySet())
                 {
@@ -46,7 +46,7 @@ public class InstallReceiver extends BroadcastReceiver {
                         // and are skipped.
                         CharSequence cs = extras.getCharSequence(key);
                         if (cs != null)
-                            obj.put(key, cs);
+                            extrasJSON.put(key, cs);
                     }
                     catch (JSONException e)
                     {
@@ -56,7 +56,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
                 // commit writes synchronously, so the data is saved before onReceive returns.
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
-                        .putString(STORAGE_KEY, obj.toString())
+                        .putString(STORAGE_KEY, extrasJSON.toString())
                         .commit();
             }
             else

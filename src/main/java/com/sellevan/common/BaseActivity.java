@@ -2,6 +2,7 @@ package com.sellevan.common;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -37,7 +38,6 @@ import androidx.core.content.FileProvider;
 
 import com.GHL.Log;
 import com.GHL.net.NetworkBase;
-import com.google.firebase.messaging.e;
 import com.sandbox.Activity;
 
 import java.io.File;
@@ -161,7 +161,7 @@ public class BaseActivity extends Activity
 	public void BeginSchedule() {
 		try {
 			CancelAllNotifications(m_max_tag);
-			m_notifications = new ArrayList<String>(3);
+			m_notifications = new ArrayList<String>(NotificationPublisher.MAX_LINES);
 		}
 		catch (Exception e) {
 			Log.e("[notification]", "failed start schedule: " + e.toString());
@@ -212,7 +212,7 @@ public class BaseActivity extends Activity
 			Intent notificationIntent = new Intent(getApplicationContext(), NotificationPublisher.class);
 			// Caps the history at three entries. With three already stored, the oldest is dropped
 			// before the new one is added.
-			while (m_notifications.size() >= 3)
+			while (m_notifications.size() >= NotificationPublisher.MAX_LINES)
 				m_notifications.remove(0);
 			m_notifications.add(full);
 			String[] array = new String[m_notifications.size()];
@@ -247,7 +247,7 @@ public class BaseActivity extends Activity
                 return;
 			}
 			// bulid 31
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 alarmManager.setWindow(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, 10 * 60 * 1000, pendingIntent);
                 return;
 			}
@@ -762,7 +762,7 @@ public class BaseActivity extends Activity
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-			intent.putExtra(Intent.EXTRA_TEXT, (CharSequence) body);
+			intent.putExtra(Intent.EXTRA_TEXT, body);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -919,13 +919,13 @@ public class BaseActivity extends Activity
 	public long get_settings_value(String key, long default_value)
 	{
 		// Private preferences file (mode 0). The value is read back as a long.
-		SharedPreferences preferences = getSharedPreferences("nx_settings", 0);
+		SharedPreferences preferences = getSharedPreferences("nx_settings", Context.MODE_PRIVATE);
 		return preferences.getLong(key, default_value);
 	}
 
 	public void set_settings_value(String key, long value)
 	{
-		SharedPreferences preferences = getSharedPreferences("nx_settings", 0);
+		SharedPreferences preferences = getSharedPreferences("nx_settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(key, value);
 		// apply writes to disk asynchronously. A read right after apply in this process already
@@ -1077,12 +1077,12 @@ public class BaseActivity extends Activity
 			final String description = ResourcesHelper.getString(this, descriptionKey);
 			final NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
 			notificationChannel.setDescription(description);
-			e.l(notificationChannel);
-			e.y(notificationChannel);
+			notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+			notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 			notificationChannel.enableLights(enableLights);
 			notificationChannel.enableVibration(enableVibration);
 			if (!showBadge) {
-				e.D(notificationChannel);
+				notificationChannel.setShowBadge(false);
 			}
 
 			final NotificationManager notificationManager = getSystemService(NotificationManager.class);

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.ironsource.th;
-
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,19 +50,18 @@ public class InstallReceiver extends BroadcastReceiver {
     private static void storeInstallData (Bundle extras, Context context, BroadcastReceiver.PendingResult pendingResult) {
         Log.i (TAG, "onReceive");
         try {
-            Bundle bundle = extras;
-            if (bundle != null) {
+            if (extras != null) {
                 Log.i (TAG, "Extras:");
-                for (String key : bundle.keySet ()) {
-                    Log.e (TAG, key + " -> " + bundle.get (key));
+                for (String key : extras.keySet ()) {
+                    Log.e (TAG, key + " -> " + extras.get (key));
                 }
 
                 JSONObject extrasJSON = new JSONObject ();
                 // Only CharSequence values are kept, because getCharSequence yields null for other
                 // types.
-                for (String key : bundle.keySet ()) {
+                for (String key : extras.keySet ()) {
                     try {
-                        CharSequence sequence = bundle.getCharSequence (key);
+                        CharSequence sequence = extras.getCharSequence (key);
                         if (sequence != null)
                             extrasJSON.put (key, sequence);
                     } catch (JSONException ignored) {
@@ -97,7 +94,7 @@ public class InstallReceiver extends BroadcastReceiver {
         final Bundle extras = intent.getExtras () != null ? new Bundle(intent.getExtras ()) : null;
 
         try {
-            EXECUTOR.execute (new th (extras, appContext, pendingResult, 21));
+            EXECUTOR.execute (() -> handleReceive (extras, appContext, pendingResult));
         } catch (RuntimeException e) {
             Log.e (TAG, "Failed scheduling receiver work: " + e.toString ());
             // If the work cannot be scheduled, the broadcast is closed here so it is not left

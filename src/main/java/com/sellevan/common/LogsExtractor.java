@@ -26,20 +26,20 @@ public class LogsExtractor extends BroadcastReceiver {
 	private void extract_data(Context ctx, String out_package, ArrayList<String> files_list) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		shareIntent.setAction("com.sellevan.log_extract.LOGS");
-		ArrayList<Uri> user_list = new ArrayList<>(files_list.size());
+		ArrayList<Uri> uri_list = new ArrayList<>(files_list.size());
 
 		for (String name : files_list) {
 			Log.i(TAG, "extract file " + name);
 			Uri u = extract_file(ctx, name);
 			if (u != null) {
-				user_list.add(u);
+				uri_list.add(u);
 				ctx.grantUriPermission(out_package, u, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 		}
 
 		shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		shareIntent.putExtra(PACKAGE_KEY, ctx.getApplicationContext().getPackageName());
-		shareIntent.putParcelableArrayListExtra(FILES_LIST_KEY, user_list);
+		shareIntent.putParcelableArrayListExtra(FILES_LIST_KEY, uri_list);
 
         ctx.getApplicationContext().sendBroadcast(shareIntent);
 	}
@@ -53,9 +53,9 @@ public class LogsExtractor extends BroadcastReceiver {
 			return null;
 		}
 		if (file.exists()) {
-			String filespath = ctx.getApplicationContext().getPackageName();
+			String package_name = ctx.getApplicationContext().getPackageName();
 			file.setReadable(true, true);
-			Uri fileUri = FileProvider.getUriForFile(ctx.getApplicationContext(), filespath + ".fileprovider", file);
+			Uri fileUri = FileProvider.getUriForFile(ctx.getApplicationContext(), package_name + ".fileprovider", file);
 			return fileUri;
 		} else {
 			Log.e(TAG, "file not exists "+name);
@@ -75,7 +75,7 @@ public class LogsExtractor extends BroadcastReceiver {
 		}
 	}
 
-	private void processReceive(Bundle extras, Context ctx, PendingResult r) {
+	private void processReceive(Bundle extras, Context ctx, PendingResult pendingResult) {
 		Log.i(TAG, "onReceive");
 
 		try {
@@ -85,10 +85,10 @@ public class LogsExtractor extends BroadcastReceiver {
 					String package_name = extras.getCharSequence(PACKAGE_KEY).toString();
 					ArrayList<String> files_list = extras.getStringArrayList(FILES_LIST_KEY);
 					extract_data(ctx, package_name, files_list);
-					r.setResultData("Success");
+					pendingResult.setResultData("Success");
 				} else {
 					Log.e(TAG, "invalid sign");
-					r.setResultData("Invalid sign");
+					pendingResult.setResultData("Invalid sign");
 				}
 			} else {
 				Log.e(TAG, "Extras are null");
@@ -96,9 +96,9 @@ public class LogsExtractor extends BroadcastReceiver {
 
 		} catch (Exception e) {
 			Log.e(TAG, "Exception: "+e.toString());
-			r.setResultData(e.toString());
+			pendingResult.setResultData(e.toString());
 		} finally {
-			r.finish();
+			pendingResult.finish();
 		}
 	}
 

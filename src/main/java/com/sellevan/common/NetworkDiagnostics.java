@@ -90,7 +90,7 @@ class NetworkDiagnostics extends NetworkOkHttp implements EventListener.Factory 
 			super(url, tid, data);
 
 			// tag the request so that create() attaches the diagnostics listener
-			m_request_builder.tag(POSTDiagnosticsRequest.class, POSTDiagnosticsRequest.class.cast(this));
+			m_request_builder.tag(POSTDiagnosticsRequest.class, this);
 		}
 	}
 

@@ -90,11 +90,11 @@ public class NotificationPublisher extends BroadcastReceiver {
 
             final int bgID = context.getResources().getIdentifier("notif_background", "drawable", nsp);
             final int largeImageID = context.getResources().getIdentifier("notification_layout_image_id", "id", nsp);
-            final int titleID1 = context.getResources().getIdentifier("notification_layout_title_id", "id", nsp);
+            final int titleViewID = context.getResources().getIdentifier("notification_layout_title_id", "id", nsp);
             final int messageID = context.getResources().getIdentifier("notification_layout_text_id", "id", nsp);
             final int backgroundID = context.getResources().getIdentifier("notification_layout_background_image_id", "id", nsp);
 
-            contentView.setTextViewText(titleID1, title);
+            contentView.setTextViewText(titleViewID, title);
             contentView.setTextViewText(messageID, text);
             contentView.setImageViewResource(backgroundID, bgID);
             contentView.setImageViewResource(largeImageID, largeIconID);
@@ -153,7 +153,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         manager.notify(isUpdate ? ID : genID(), notification);
     }
 
-    private void processReceive(Intent intent, Context ctx, PendingResult r) {
+    private void processReceive(Intent intent, Context ctx, PendingResult pendingResult) {
         try {
             final String type = intent.getStringExtra(NOTIFICATION_LAST_TYPE);
             final String title = intent.getStringExtra(NOTIFICATION_TITLE);
@@ -170,7 +170,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         } catch (Exception ex) {
             Log.e(TAG, "onReceive failed: " + ex);
         } finally {
-            r.finish();
+            pendingResult.finish();
         }
     }
 
