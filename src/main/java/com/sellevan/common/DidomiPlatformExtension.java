@@ -414,8 +414,8 @@ public class DidomiPlatformExtension extends PlatformExtension {
             // marks the instance as errored.
             if (!m_callbacks_registered) {
                 try {
-                    Didomi.getInstance().onError(new MotionListener(this, 0));
-                    Didomi.getInstance().onReady(new MotionListener(this, 1));
+                    Didomi.getInstance().onError(this::onError);
+                    Didomi.getInstance().onReady(this::onReady);
                     m_callbacks_registered = true;
                 } catch (Exception ex) {
                     com.GHL.Log.e(TAG, "Error while registering Didomi SDK callbacks. " + ex.toString());
